@@ -1,0 +1,36 @@
+package com.meldalin.app.mvp.contract;
+
+import com.meldalin.app.base.BaseView;
+import com.meldalin.app.mvp.bean.PaymentResultData;
+
+public interface MyDepositContract {
+    interface View extends BaseView {
+
+
+        void wakeThirdPay(PaymentResultData payResult);
+
+        void moveToAuth();
+
+        void showPayPopupWindow();
+
+        void showReturnDepositDialog();
+
+        void returnDepositSuccess();
+    }
+
+    interface Presenter {
+        void getUserInfo();
+
+        void AuthAgain();
+
+        void ensureButtonAction(String resultCode);
+
+        /**
+         * The order is depositAmount then payType, the reverse of the other deposit contracts.
+         * Both are Strings, so swapped arguments still compile.
+         */
+        void submitDeposit(String depositAmount, String payType);
+
+        void returnDepositAction();
+    }
+}
