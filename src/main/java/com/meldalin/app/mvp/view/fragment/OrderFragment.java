@@ -18,17 +18,18 @@ import com.meldalin.app.base.BaseFragment;
 import com.meldalin.app.cache.CacheManager;
 import com.meldalin.app.common.PayPopupWindow;
 import com.meldalin.app.mvp.bean.AppConfigData;
+import com.meldalin.app.mvp.bean.OrderInfoBean;
 import com.meldalin.app.mvp.bean.OrderInfoData;
 import com.meldalin.app.mvp.bean.PaymentResultData;
 import com.meldalin.app.mvp.contract.OrderContract;
-import com.meldalin.app.mvp.presenter.OrderPresenter;
+import com.meldalin.app.mvp.presenter.OrderPayPresenter;
 import com.meldalin.app.mvp.view.activity.MainActivity;
 import com.meldalin.app.mvp.view.activity.WebViewActivity;
 import com.meldalin.app.paycenter.AlipayHandler;
 import com.meldalin.app.paycenter.PayCenterUtils;
 import com.meldalin.app.wxapi.WeChatPayListener;
 
-public class OrderFragment extends BaseFragment<OrderPresenter> implements OrderContract.View, WeChatPayListener {
+public class OrderFragment extends BaseFragment<OrderPayPresenter> implements OrderContract.View, WeChatPayListener {
 
     @BindView(R.id.trip_status_textView)
     TextView tripStatusTextView;
@@ -83,8 +84,8 @@ public class OrderFragment extends BaseFragment<OrderPresenter> implements Order
     }
 
     @Override
-    protected OrderPresenter createPresenter() {
-        return new OrderPresenter();
+    protected OrderPayPresenter createPresenter() {
+        return new OrderPayPresenter();
     }
 
 
@@ -106,7 +107,7 @@ public class OrderFragment extends BaseFragment<OrderPresenter> implements Order
 
     public void fillViewData(OrderInfoData orderInfoData) {
         if (orderInfoData != null && orderInfoData.getOrderInfo() != null) {
-            OrderInfoData.OrderInfoBean orderData = orderInfoData.getOrderInfo();
+            OrderInfoBean orderData = orderInfoData.getOrderInfo();
             // Status "100" is a trip in progress and hides the pay button. "200" is awaiting
             // payment and shows it. Other statuses leave both as the layout sets them.
             if (orderData.getStatus().equals("100")) {
@@ -164,13 +165,54 @@ public class OrderFragment extends BaseFragment<OrderPresenter> implements Order
         orderPaySuccess();
     }
 
-    private void orderPaySuccess() {
+    @Override
+    public void orderPaySuccess() {
         showToast("支付成功");
-        // Returns to the menu only when the host is MainActivity. Otherwise the user gets only the
+        // Returns to the first tab only when the host is MainActivity. Otherwise the user gets only the
         // toast.
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showMenuFragment();
+            ((MainActivity) getActivity()).switchLine();
         }
     }
 
+
+    @Override
+    public void showOnTripOrder(OrderInfoBean result) {
+        tripStatusTextView.setText("行程中");
+        ensureButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showNeedPayOrder(OrderInfoBean result) {
+        tripStatusTextView.setText("待支付订单");
+        ensureButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void refreshOrderInfo(boolean close) {
+    }
+
+    @Override
+    public void scanNearBeaconStation() {
+    }
+
+    @Override
+    public void closeActivity() {
+    }
+
+    @Override
+    public void openConnectBlueTooth(OrderInfoBean orderInfoBean) {
+    }
+
+    @Override
+    public void closeBlueToothConnect() {
+    }
+
+    @Override
+    public void showAutoPasswordInfo(OrderInfoBean orderInfoBean) {
+    }
+
+    @Override
+    public void openLockAgain() {
+    }
 }
