@@ -310,7 +310,10 @@ public class ApiServer {
         User u = null;
         if (USER_CALLS.contains(name)) {
             String phone = tokens.get(p.get("token"));
-            if (phone == null) return fail("201", "登录已失效，请重新登录");
+            if (phone == null) {
+                note("201 " + name + ": unknown token");
+                return fail("201", "登录已失效，请重新登录");
+            }
             u = users.get(phone);
         }
         switch (name) {
@@ -539,7 +542,6 @@ public class ApiServer {
         if (!isPayType(payWay)) return fail("300", "不支持的支付方式");
         String due;
         if (green) {
-            if (u.cooperateStatus == null) return fail("300", "您不是合作用户");
             if ("1".equals(u.cooperateStatus)) return fail("300", "押金已缴纳");
             due = data.get("greenDepositAmount").getAsString();
         } else {
@@ -627,7 +629,8 @@ public class ApiServer {
         JsonObject bike = bikes.get(t.bikeId);
         bike.addProperty("stationId", station);
         if (p.containsKey("electric")) bike.addProperty("electric", p.get("electric"));
-        note("RETURN trip " + t.tripId + " bike " + t.bikeId + " at station " + station + ", " + minutes(t) + " min, fee " + t.fee.toPlainString());
+        note("RETURN trip " + t.tripId + " bike " + t.bikeId + " at station " + station + ", " + minutes(t) + " min, fee " + t.fee.toPlainString()
+                + (p.containsKey("electric") ? ", battery " + p.get("electric") : ""));
         return ok(orderInfoData(t));
     }
 

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.meldalin.app.cache.CacheManager;
+import com.meldalin.app.events.ObservableManager;
 import com.meldalin.app.mvp.model.UserLoginImpl;
 import com.meldalin.app.mvp.listener.OnResponseListener;
 import com.meldalin.app.mvp.listener.OnSendCodeListener;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,11 +30,20 @@ public abstract class AppTest {
     protected static ApiServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         if (server == null) {
             Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url));
             server = ApiServer.start(base.getPort());
         }
+        // Singletons outlive each test's activities: no earlier screen may take this test's events
+        ObservableManager.getInstance().clearAllObserver();
+        CacheManager.getInstance().clearUserInfoData();
+        CacheManager.getInstance().saveCurrentOrderInfo(null);
+        // A picture load left by an earlier test never ends (its answer went to that test's looper)
+        // and a later load of the same picture would join it: each test starts with a new Glide.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /** The main looper is paused: runs what the network threads post to it until cond holds. */

@@ -2,13 +2,11 @@ package com.meldalin.app.wxapi;
 
 import android.content.Context;
 
+import com.meldalin.app.network.NativeHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -58,24 +56,11 @@ public class WeChatPayUtils {
             signText.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
         signText.append("key=").append(Constants.API_KEY);
-        return md5(signText.toString()).toUpperCase();
+        return NativeHelper.md5(signText.toString()).toUpperCase();
     }
 
     private static String genNonceStr() {
         Random random = new Random();
-        return md5(String.valueOf(random.nextInt(10000)) + System.nanoTime());
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return NativeHelper.md5(String.valueOf(random.nextInt(10000)) + System.nanoTime());
     }
 }

@@ -85,7 +85,10 @@ public class OpenLockPresenter extends MvpBasePresenter<OpenLockContract.View>
                         break;
                 }
             } else if (rentBikeData.getCooperateAuthInfo() != null) {
-                // Cooperate auth info reaches the deposit page as a JSON string.
+                // The green deposit page reads the cached user's cooperate auth info, so the
+                // response's is cached first, as the auth info is above.
+                CacheManager.getInstance().getUserInfoData().getUserInfo()
+                        .setCooperateAuthInfo(rentBikeData.getCooperateAuthInfo());
                 getView().moveGreenDepositPay(new Gson().toJson(
                         rentBikeData.getCooperateAuthInfo()));
             } else {
