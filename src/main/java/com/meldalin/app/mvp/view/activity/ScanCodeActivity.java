@@ -11,8 +11,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -26,7 +24,6 @@ import com.meldalin.app.events.Observer;
 import com.meldalin.app.mvp.presenter.MvpBasePresenter;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * 扫码开锁：从相机预览帧中识别车辆二维码，识别到的内容作为车辆编号交给开锁页。
@@ -37,7 +34,6 @@ public class ScanCodeActivity extends BaseToolbarActivity<MvpBasePresenter> impl
     private static final int REQUEST_CODE_CAMERA = 102;
 
     private SurfaceView surfaceView;
-    private CheckBox flashCheckBox;
     private Camera camera;
     /**
      * 预览帧的宽高，解码时按此大小读取NV21数据的亮度平面
@@ -58,13 +54,6 @@ public class ScanCodeActivity extends BaseToolbarActivity<MvpBasePresenter> impl
         setTitle("扫码开锁");
         surfaceView = (SurfaceView) findViewById(R.id.scan_surfaceView);
         surfaceView.getHolder().addCallback(this);
-        flashCheckBox = (CheckBox) findViewById(R.id.flash_checkBox);
-        flashCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setFlash(isChecked);
-            }
-        });
         findViewById(R.id.manual_code_textView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,20 +118,11 @@ public class ScanCodeActivity extends BaseToolbarActivity<MvpBasePresenter> impl
             showToast("无法打开相机");
             return;
         }
-        Camera.Parameters parameters = camera.getParameters();
-        previewSize = parameters.getPreviewSize();
-        List<String> focusModes = parameters.getSupportedFocusModes();
-        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            camera.setParameters(parameters);
-        }
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setDisplayOrientation(90);
         camera.setPreviewCallback(this);
         if (hasSurface) {
             startPreview(surfaceView.getHolder());
-        }
-        if (flashCheckBox.isChecked()) {
-            setFlash(true);
         }
     }
 
@@ -161,28 +141,6 @@ public class ScanCodeActivity extends BaseToolbarActivity<MvpBasePresenter> impl
             camera.stopPreview();
             camera.release();
             camera = null;
-        }
-    }
-
-    /**
-     * 通过相机参数开关闪光灯常亮
-     */
-    private void setFlash(boolean on) {
-        if (camera == null) {
-            return;
-        }
-        try {
-            Camera.Parameters parameters = camera.getParameters();
-            List<String> flashModes = parameters.getSupportedFlashModes();
-            String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
-            if (flashModes != null && flashModes.contains(mode)) {
-                parameters.setFlashMode(mode);
-                camera.setParameters(parameters);
-            } else if (on) {
-                showToast("设备不支持闪光灯");
-            }
-        } catch (RuntimeException e) {
-            showToast("闪光灯打开失败");
         }
     }
 
