@@ -4,24 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.meldalin.app.cache.CacheManager;
 import com.meldalin.app.events.ObservableManager;
 import com.meldalin.app.mvp.presenter.MvpBasePresenter;
-import com.meldalin.app.utils.DialogUtil;
-import com.meldalin.app.utils.ToastUtils;
 
 /**
- * Fragment基类：创建并绑定Presenter，提供提示、加载框与页面跳转。
- * 登录跳转交给宿主Activity（BaseActivity），登录成功由宿主的loginSuccessAction处理。
+ * Fragment基类：创建并绑定Presenter，提供页面跳转。
+ * 提示、加载框和登录跳转交给宿主Activity（BaseActivity），登录成功由宿主的loginSuccessAction处理。
  */
 public abstract class BaseFragment<P extends MvpBasePresenter> extends Fragment implements BaseView {
 
     private P mPresenter;
-
-    private MaterialDialog progressDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -38,6 +31,13 @@ public abstract class BaseFragment<P extends MvpBasePresenter> extends Fragment 
         return mPresenter;
     }
 
+    /**
+     * 宿主Activity，未依附时为null
+     */
+    private BaseActivity host() {
+        return getActivity() instanceof BaseActivity ? (BaseActivity) getActivity() : null;
+    }
+
     public void moveToActivity(Class<?> cls) {
         if (getActivity() != null) {
             startActivity(new Intent(getActivity(), cls));
@@ -46,50 +46,43 @@ public abstract class BaseFragment<P extends MvpBasePresenter> extends Fragment 
 
     @Override
     public void showToast(String message) {
-        if (getActivity() != null) {
-            ToastUtils.show(getActivity().getApplicationContext(), message);
+        if (host() != null) {
+            host().showToast(message);
         }
     }
 
     @Override
     public void showProgressDialog() {
-        if (getActivity() == null || getActivity().isFinishing()) {
-            return;
-        }
-        if (progressDialog == null) {
-            progressDialog = DialogUtil.createLoadingDailog(getActivity(), "加载中...");
-        }
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
+        if (host() != null) {
+            host().showProgressDialog();
         }
     }
 
     @Override
     public void closeProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (host() != null) {
+            host().closeProgressDialog();
         }
     }
 
     @Override
     public boolean userHasLogin() {
-        return CacheManager.getInstance().getUserInfoData() != null
-                && !TextUtils.isEmpty(CacheManager.getInstance().getUseToken());
+        return host() != null && host().userHasLogin();
     }
 
     /**
      * 由宿主Activity打开登录页，登录成功后宿主以action回调loginSuccessAction
      */
     public void loginForResult(String action) {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).loginForResult(action);
+        if (host() != null) {
+            host().loginForResult(action);
         }
     }
 
     @Override
     public void loginAgain() {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).loginAgain();
+        if (host() != null) {
+            host().loginAgain();
         }
     }
 
@@ -106,6 +99,5 @@ public abstract class BaseFragment<P extends MvpBasePresenter> extends Fragment 
             mPresenter.onUnsubscribe();
             mPresenter.detachView();
         }
-        closeProgressDialog();
     }
 }
