@@ -3,8 +3,8 @@
  * the endpoints of network/ApiManagerService, the request fields that mvp/model/*Impl put, the beans
  * of mvp/bean that the app parses and the meta codes that NetworkRequestManager and the models handle.
  * State lives in memory, seeded from server-data.json beside this file. Besides the API it serves the
- * H5 pages, pictures, the update archive and the identity-auth page it hands out, and takes the payment
- * platform's notice at POST /payNotify?outTradNo=.. (nothing counts as paid before that notice).
+ * H5 pages, pictures, the update archive and the identity-auth page it hands out. No payment platform is
+ * here: a payment counts as paid only after a test's own call to confirmPayment(outTradNo).
  */
 package com.meldalin.standin;
 
@@ -74,6 +74,7 @@ public class ApiServer {
         String status = "100";        // "100" riding, "200" to pay, "400" paid
         long start, end;
         BigDecimal fee;
+        boolean locked;               // the lock's report: bike locked for a temporary stop
     }
 
     private static class Payment {
@@ -218,6 +219,14 @@ public class ApiServer {
         return true;
     }
 
+    /** The lock's report that its bike is locked (a temporary stop) or open again during its open trip. */
+    public synchronized void setBikeLocked(String bikeId, boolean locked) {
+        Trip t = busyBike(bikeId);
+        if (t == null) return;
+        t.locked = locked;
+        note("LOCK bike " + bikeId + (locked ? " locked" : " open") + " on trip " + t.tripId);
+    }
+
     /** Moves the stand-in's clock on (trip times and fees). */
     public synchronized void advanceMinutes(long minutes) {
         clockOffset += minutes * 60_000L;
@@ -249,9 +258,6 @@ public class ApiServer {
             } else if (path.equals("/auth-page")) {
                 String page = authPage(params.get("ticket"));
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "Not Found" : page);
-            } else if (path.equals("/payNotify")) {
-                boolean done = confirmPayment(params.get("outTradNo"));
-                send(ex, 200, "application/json; charset=utf-8", (done ? ok(null) : fail("300", "交易不存在或已支付")).toString());
             } else {
                 JsonObject answer;
                 synchronized (this) {
@@ -834,7 +840,8 @@ public class ApiServer {
         order.addProperty("actualFee", fee.toPlainString());
         order.addProperty("unitPrice", unitPrice.toPlainString() + "元/分钟");
         if (t.password != null) order.addProperty("password", t.password);
-        order.addProperty("isLock", "0");
+        order.addProperty("isLock", t.locked ? "1" : "0");
+        if (t.locked) order.addProperty("tempDesc", "临时停车中，计费继续");
         return order;
     }
 

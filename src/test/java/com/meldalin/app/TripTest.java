@@ -127,6 +127,23 @@ public class TripTest extends AppTest {
     }
 
     @Test
+    public void lockedBikeShowsTemporaryStopAfterNextPoll() {
+        rent("13900001025", "100002");
+        OrderPayActivity trip = Robolectric.buildActivity(OrderPayActivity.class).setup().get();
+        idleUntil(() -> text(trip, R.id.password_textView).equals("1397"));
+        server.setBikeLocked("100002", true);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        idleUntil(() -> trip.findViewById(R.id.temporary_stop_linearLayout).getVisibility() == View.VISIBLE);
+        assertEquals("临时停车中，计费继续", text(trip, R.id.temp_desc_textView));
+
+        // the bike is returned, so it is free for the other trips
+        placeStationBeacon("2");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(trip, R.id.finish_button);
+        idleUntil(() -> text(trip, R.id.title_textView).equals("待支付"));
+    }
+
+    @Test
     public void bluetoothBikeReturnsWhenItsLockCloses() {
         // no lock connection left over from an earlier screen
         BlueToothLockManager.getInstance().closeBlueToothConnect();
