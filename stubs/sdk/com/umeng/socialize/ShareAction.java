@@ -22,6 +22,7 @@ public class ShareAction {
     private UMShareListener callback;
     private String title;
     private String text;
+    private String targetUrl;
     private UMImage media;
 
     public ShareAction(Activity activity) {
@@ -45,6 +46,11 @@ public class ShareAction {
 
     public ShareAction withText(String text) {
         this.text = text;
+        return this;
+    }
+
+    public ShareAction withTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
         return this;
     }
 

@@ -44,6 +44,7 @@ public class LockStandIn {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notifyCharacteristic;
     private byte[] lastFrame;
+    private int opens;
 
     /**
      * @param mac          the lock's address, as the app gets it (upper case, "AA:BB:CC:DD:EE:FF")
@@ -70,6 +71,11 @@ public class LockStandIn {
             lastFrame = written;
             answer(written);
         }
+    }
+
+    /** How many open frames (05 01) the app has sent. */
+    public int opens() {
+        return opens;
     }
 
     /**
@@ -124,6 +130,7 @@ public class LockStandIn {
         if (plain[0] == 0x06 && plain[1] == 0x01) {
             send(new byte[]{0x06, 0x02, 0x04, token[0], token[1], token[2], token[3]});
         } else if (plain[0] == 0x05 && plain[1] == 0x01) {
+            opens++;
             send(new byte[]{0x05, 0x02, 0x01, 0x00});
         } else if (plain[0] == 0x02 && plain[1] == 0x01) {
             send(new byte[]{0x02, 0x02, 0x01, (byte) batteryLevel});

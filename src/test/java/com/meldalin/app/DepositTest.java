@@ -141,6 +141,17 @@ public class DepositTest extends AppTest {
         assertEquals("0.0", text(deposit, R.id.deposit_money_textView));
     }
 
+    /** Job 9: a description whose second line ends with the amount, or lacks it, is shown as it is. */
+    @Test
+    public void myDepositShowsDescriptionWithoutAmountAfterIt() {
+        login("13720001001");
+        for (String dec : new String[]{"信用认证通过\n缴纳299", "信用认证通过\n缴纳押金即可租车"}) {
+            user().getAuthInfo().setDepositDec(dec);
+            MyDepositActivity deposit = Robolectric.buildActivity(MyDepositActivity.class).setup().get();
+            assertEquals(dec.split("\n")[1], text(deposit, R.id.tag_down_textView));
+        }
+    }
+
     /** Jobs 8 and 9 by status: "2" authenticates again; "3" goes to rent, or shows no deposit when none is due. */
     @Test
     public void screensFollowTheAuthStatus() {

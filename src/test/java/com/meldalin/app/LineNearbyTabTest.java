@@ -4,15 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.meldalin.app.cache.CacheManager;
+import com.meldalin.app.events.ObservableManager;
+import com.meldalin.app.mvp.bean.NearbyStationInfoData;
+import com.meldalin.app.mvp.listener.OnResponseListener;
 import com.meldalin.app.mvp.model.ConfigImpl;
+import com.meldalin.app.mvp.model.RecommendLineImpl;
 import com.meldalin.app.mvp.view.activity.MainActivity;
 import com.meldalin.app.mvp.view.activity.WebViewActivity;
+import com.meldalin.app.mvp.view.adapter.BaseViewHolder;
+import com.meldalin.app.mvp.view.adapter.NearbyStationAdapter;
 import com.meldalin.app.view.SwipePullRefreshRecyclerView;
 
 import org.junit.Test;
@@ -25,6 +34,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +100,73 @@ public class LineNearbyTabTest extends AppTest {
         idleUntil(() -> text(list, 0, R.id.distance_textView).isEmpty());
         assertEquals(4, rows(list));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.no_station_layout).getVisibility());
+    }
+
+    /** An answer without a body reaches the line tab as no routes, which leaves the list as it was. */
+    @Test
+    public void routeAnswerWithoutBodyIsHandedOnAsNoRoutes() {
+        Object[] routes = {"none"};
+        new RecommendLineImpl(new OnResponseListener() {
+            @Override
+            public void requestSuccess(Object data) {
+                routes[0] = data;
+            }
+
+            @Override
+            public void requestFailed(String failedMsg) {
+                throw new AssertionError(failedMsg);
+            }
+        }).onNext(null);
+        assertNull(routes[0]);
+    }
+
+    /** A station row used again for a station that came without price and distance shows neither. */
+    @Test
+    public void reusedStationRowShowsNoStaleDistance() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NearbyStationAdapter adapter = new NearbyStationAdapter(main, R.layout.item_nearby_station);
+        adapter.setStationList(NearbyStationInfoData.objectFromData("{\"stationListInfo\":[{\"stationName\":\"A\","
+                + "\"unitPrice\":\"单价：0.10元/分钟\",\"distance\":\"距离 120m\"},{\"stationName\":\"B\"}]}").getStationListInfo());
+        BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.getView(R.id.distance_textView)).getText().toString());
+        assertEquals("", ((TextView) row.getView(R.id.unit_price_textView)).getText().toString());
+    }
+
+    /** Main screen made again after only the line tab was shown: the nearby tab opens and lists. */
+    @Test
+    public void recreatedMainOpensTabNeverShown() {
+        setPosition(30.2588, 120.1636);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        click(main, R.id.nearby_LinearLayout);
+        Fragment nearby = main.getSupportFragmentManager().findFragmentByTag("1");
+        assertFalse(nearby.isHidden());
+        idleUntil(() -> rows(nearby.getView().findViewById(R.id.swipe_refresh_view)) == 3);
+    }
+
+    /** Tabs whose views are destroyed and made again: answers and an order event meanwhile, then their lists. */
+    @Test
+    public void tabsListAgainInTheirNewViews() throws Exception {
+        setPosition(30.2588, 120.1636);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.nearby_LinearLayout);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment[] tabs = {fragments.findFragmentByTag("0"), fragments.findFragmentByTag("1")};
+        for (Fragment tab : tabs) {
+            pullToRefresh(tab.getView().findViewById(R.id.swipe_refresh_view));   // its answer on the way
+            fragments.beginTransaction().detach(tab).commitNow();
+        }
+        Throwable[] crash = new Throwable[1];   // RxAndroid hands a failed delivery to the thread
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        ObservableManager.getInstance().notify("exist_order_need_finish");
+        idleFor(300);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+        for (Fragment tab : tabs) {
+            fragments.beginTransaction().attach(tab).commitNow();
+            idleUntil(() -> rows(tab.getView().findViewById(R.id.swipe_refresh_view)) == 3);
+        }
     }
 
     private static void loadConfig() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.meldalin.app.cache.CacheManager;
 import com.meldalin.app.mvp.bean.UserInfoData;
+import com.meldalin.app.mvp.model.UserInfoImpl;
 import com.meldalin.app.mvp.view.activity.MainActivity;
 import com.meldalin.app.mvp.view.activity.StartActivity;
 
@@ -51,6 +52,13 @@ public class StartTest extends AppTest {
         assertEquals(2, server.log().subList(before, server.log().size()).stream()
                 .filter(line -> line.startsWith("201 getUserInfo")).count());
         assertNull(CacheManager.getInstance().getUserInfoData());
+    }
+
+    /** A user-info answer that finds nothing cached (logged out meanwhile) is cached itself. */
+    @Test
+    public void userInfoAnswerWithNothingCachedIsKept() {
+        new UserInfoImpl(null).onNext(UserInfoData.objectFromData("{\"md5\":\"m\",\"userInfo\":{\"phoneNumber\":\"13700000011\"}}"));
+        assertEquals("13700000011", CacheManager.getInstance().getUserInfoData().getUserInfo().getPhoneNumber());
     }
 
     private static Intent startToNext() {

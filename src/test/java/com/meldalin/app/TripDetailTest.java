@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,8 +51,10 @@ public class TripDetailTest extends AppTest {
         assertEquals("本站还车即送骑行券一张",
                 ((TextView) active.getContentView().findViewById(R.id.share_textView)).getText().toString());
 
-        // share: the screen is saved for the share board; the share client is not reachable here
-        click(detail, R.id.share_imageView);
+        // share: the board opens once the screen is saved; the share client is not reachable here
+        detail.findViewById(R.id.share_imageView).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || shot.length() > 0);
+        ShadowLooper.idleMainLooper();
         assertFalse(active.isShowing());
         assertTrue(shot.length() > 0);
         ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

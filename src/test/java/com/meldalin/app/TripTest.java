@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.meldalin.app.bluetooth.BeaconManager;
 import com.meldalin.app.bluetooth.BlueToothLockManager;
 import com.meldalin.app.bluetooth.BlueToothManager;
 import com.meldalin.app.mvp.bean.OrderInfoData;
@@ -20,6 +21,9 @@ import com.minew.beacon.MinewBeaconManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +148,36 @@ public class TripTest extends AppTest {
         idleUntil(() -> text(trip, R.id.title_textView).equals("待支付"));
     }
 
+    /** A device without Bluetooth: the riding view's beacon scan starts none, and the trip is shown. */
+    @Test
+    public void passwordTripOnDeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BeaconManager.getInstance().initAdapter(RuntimeEnvironment.getApplication());   // as the app's start does
+        try {
+            rent("13900001026", "100002");
+            OrderPayActivity trip = Robolectric.buildActivity(OrderPayActivity.class).setup().get();
+            idleUntil(() -> text(trip, R.id.password_textView).equals("1397"));
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+            BeaconManager.getInstance().initAdapter(RuntimeEnvironment.getApplication());
+            UnlockTest.endCachedTrip();
+        }
+    }
+
+    /** The password asked again with the server out of reach: the dialog closes and the rider is told. */
+    @Test
+    public void failedPasswordQueryClosesDialogWithMessage() {
+        rent("13900001027", "100002");
+        OrderPayActivity trip = Robolectric.buildActivity(OrderPayActivity.class).setup().get();
+        idleUntil(() -> text(trip, R.id.password_textView).equals("1397"));
+        server.stop();
+        server = null;   // the next test starts a new one, with the bike free
+        trip.findViewById(R.id.get_password_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> "网络中断，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void bluetoothBikeReturnsWhenItsLockCloses() {
         // no lock connection left over from an earlier screen
@@ -166,6 +201,7 @@ public class TripTest extends AppTest {
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter()
                 .getRemoteDevice(bike.get("macAddress").getAsString())).getBluetoothGatts();
         assertTrue(shadowOf(gatts.get(gatts.size() - 1)).isConnected());
+        assertEquals(0, lock.opens());   // connected for the battery only: the lock is not opened
 
         // closed with no beacon in range: the return is refused
         assertTrue(lock.reportClosed());

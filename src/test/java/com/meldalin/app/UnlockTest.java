@@ -3,6 +3,7 @@ package com.meldalin.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.meldalin.app.bluetooth.BlueToothManager;
@@ -88,6 +89,8 @@ public class UnlockTest extends AppTest {
             return "订单创建失败".equals(ShadowToast.getTextOfLatestToast());
         });
         assertStarted(MainActivity.class, unlock);
+        assertTrue(unlock.isFinishing());
+        assertEquals(View.GONE, unlock.findViewById(R.id.load_tag_textView).getVisibility());
     }
 
     @Test

@@ -114,9 +114,10 @@ public class BeaconManager {
 
             }
         });
-        // initAdapter must have run first. If Bluetooth is still off (enable() returns before the
-        // radio is on), no scan starts and this method must be called again.
-        if (mBluetoothAdapter.isEnabled()) {
+        // Without an adapter (no Bluetooth, or initAdapter not run) or with Bluetooth still off
+        // (enable() returns before the radio is on), no scan starts and this method must be
+        // called again.
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             minewBeaconManager.startScan();
         }
     }

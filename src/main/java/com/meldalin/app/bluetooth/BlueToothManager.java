@@ -51,6 +51,9 @@ public class BlueToothManager {
 
     private String blueToothMacAddress;
 
+    // 未连接时请求了开锁：连接拿到token后再开锁
+    private boolean openAfterToken;
+
     private BluetoothAdapter.LeScanCallback mLeScanCallback =
             new BluetoothAdapter.LeScanCallback() {
 
@@ -99,9 +102,12 @@ public class BlueToothManager {
                 }
                 gatt.discoverServices();
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                if (mBluetoothGatt != null) {
-                    mBluetoothGatt.close();
-                    mBluetoothGatt = null;
+                synchronized (BlueToothManager.this) {
+                    openAfterToken = false;
+                    if (mBluetoothGatt != null) {
+                        mBluetoothGatt.close();
+                        mBluetoothGatt = null;
+                    }
                 }
             }
         }
@@ -143,10 +149,10 @@ public class BlueToothManager {
                 token[1] = plainText[4];
                 token[2] = plainText[5];
                 token[3] = plainText[6];
-                byte[] openLock = {0x05, 0x01, 0x06, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30,//固定密码
-                        token[0], token[1], token[2], token[3], 0x00, 0x00, 0x00
-                };
-                SendData(openLock);
+                if (openAfterToken) {
+                    openAfterToken = false;
+                    openBlueToothLock();
+                }
             } else if (plainText[0] == 0x05 && plainText[1] == 0x02) {
                 // 若值为0回调，否则回调失败原因
                 if (plainText[3] == 0) {
@@ -247,7 +253,7 @@ public class BlueToothManager {
         return ba;
     }
 
-    public void openBlueToothLock() {
+    public synchronized void openBlueToothLock() {
 
         if (mBluetoothGatt != null && writeCharacteristic != null) {
             if (mBluetoothGatt.getDevice().getAddress().equals(targetDevice.device.getAddress())) {
@@ -262,6 +268,7 @@ public class BlueToothManager {
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt.close();
                 mBluetoothGatt = null;
+                openAfterToken = true;
                 mBluetoothGatt = targetDevice.device.connectGatt(context, false, mGattCallback);
             }
         } else {
@@ -270,11 +277,12 @@ public class BlueToothManager {
                 mBluetoothGatt.close();
                 mBluetoothGatt = null;
             }
+            openAfterToken = true;
             mBluetoothGatt = targetDevice.device.connectGatt(context, false, mGattCallback);
         }
     }
 
-    public void checkElectric() {
+    public synchronized void checkElectric() {
         if (mBluetoothGatt != null && writeCharacteristic != null) {
             if (mBluetoothGatt.getDevice().getAddress().equals(targetDevice.macAddress)) {
                 byte[] openLock = {0x02, 0x01, 0x01, 0x01,
@@ -303,7 +311,7 @@ public class BlueToothManager {
         }
     }
 
-    public void checkLockState(){
+    public synchronized void checkLockState(){
         if (mBluetoothGatt != null && writeCharacteristic != null) {
             if (mBluetoothGatt.getDevice().getAddress().equals(targetDevice.macAddress)) {
                 byte[] openLock = {0x05, 0x0e, 0x01, 0x01,
@@ -332,7 +340,7 @@ public class BlueToothManager {
         }
     }
 
-    public void getCloseLockTime(){
+    public synchronized void getCloseLockTime(){
         if (mBluetoothGatt != null && writeCharacteristic != null) {
             if (mBluetoothGatt.getDevice().getAddress().equals(targetDevice.macAddress)) {
                 byte[] openLock = {0x06, 0x05, 0x01, 0x01,

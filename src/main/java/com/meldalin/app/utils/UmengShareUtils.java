@@ -69,7 +69,7 @@ public class UmengShareUtils {
         this.url = shareInfoModel.getUrl();
         this.imgUrl = shareInfoModel.getImgUrl();
         // Five targets are listed. Each branch builds a fresh ShareAction with the stored title,
-        // text and an image loaded from imgUrl.
+        // text, an image loaded from imgUrl and the stored link.
         new ShareAction(mActivity).setDisplayList(SHARE_MEDIA.WEIXIN,
                 SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                 .setShareboardclickCallback(new ShareBoardlistener() {
@@ -84,6 +84,7 @@ public class UmengShareUtils {
                                         .withText(content)             //QQ分享content其实是summary
                                         .withText(content + "")             //QQ分享content其实是summary
                                         .withMedia(new UMImage(mActivity, imgUrl))
+                                        .withTargetUrl(url)
                                         .setPlatform(share_media)
                                         .setCallback(umShareListener)
                                         .share();
@@ -105,6 +106,7 @@ public class UmengShareUtils {
                                             .withText(content)             //QQ分享content其实是summary
                                             .withText(content + "")             //QQ分享content其实是summary
                                             .withMedia(new UMImage(mActivity, imgUrl))
+                                            .withTargetUrl(url)
                                             .setPlatform(share_media)
                                             .setCallback(umShareListener)
                                             .share();
@@ -125,6 +127,7 @@ public class UmengShareUtils {
                                             .withText(content)
                                             .withText(content + "")
                                             .withMedia(new UMImage(mActivity, imgUrl))
+                                            .withTargetUrl(url)
                                             .setPlatform(share_media)
                                             .setCallback(umShareListener)
                                             .share();
@@ -143,6 +146,7 @@ public class UmengShareUtils {
                                             .withText(content)
                                             .withText(content + "")
                                             .withMedia(new UMImage(mActivity, imgUrl))
+                                            .withTargetUrl(url)
                                             .setPlatform(share_media)
                                             .setCallback(umShareListener)
                                             .share();
@@ -157,6 +161,7 @@ public class UmengShareUtils {
                                         .withText(content)
                                         .withText(content + "")
                                         .withMedia(new UMImage(mActivity, imgUrl))
+                                        .withTargetUrl(url)
                                         .setPlatform(share_media)
                                         .setCallback(umShareListener)
                                         .share();

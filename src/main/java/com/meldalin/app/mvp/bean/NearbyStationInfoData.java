@@ -98,11 +98,12 @@ public class NearbyStationInfoData {
 
         // everything after the first three characters is shown in bold
         public Spanned getUnitPrice() {
-            // Strings under three characters come back unstyled. For "abc123", "abc" stays plain
-            // and "123" is bold; exactly three characters gives an empty bold run.
+            // Strings under three characters come back unstyled, and a missing price as empty
+            // text. For "abc123", "abc" stays plain and "123" is bold; exactly three characters
+            // gives an empty bold run.
             Spanned text;
             if (TextUtils.isEmpty(unitPrice) || unitPrice.length() < 3) {
-                text = new SpannableString(unitPrice);
+                text = new SpannableString(unitPrice == null ? "" : unitPrice);
             } else {
                 // The whole string is parsed as HTML, so any tags or entities already in the price
                 // are interpreted too.

@@ -53,10 +53,10 @@ public class RecommendLineImpl implements ResponseCallback<RecommendLineData> {
 
     @Override
     public void onNext(RecommendLineData recommendLineData) {
-        // The listener receives only the route list, not the whole response, and is notified
-        // before anything is cached.
+        // The listener receives only the route list (null for an empty body), not the whole
+        // response, and is notified before anything is cached.
         if (onResponseListener != null) {
-            onResponseListener.requestSuccess(recommendLineData.getRouteListInfo());
+            onResponseListener.requestSuccess(recommendLineData != null ? recommendLineData.getRouteListInfo() : null);
         }
         // Only a response that carries a route list is handed to the cache.
         if (recommendLineData != null && recommendLineData.getRouteListInfo() != null) {

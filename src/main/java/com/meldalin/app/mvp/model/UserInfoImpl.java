@@ -63,9 +63,13 @@ public class UserInfoImpl implements ResponseCallback<UserInfoData> {
     @Override
     public void onNext(UserInfoData userInfoData) {
         // Only the md5 and user info of the cached object are replaced; its other fields are kept.
-        // The listener is notified even when no user info came back.
+        // With nothing cached the answer itself is cached. The listener is notified even when no
+        // user info came back.
         if (userInfoData.getUserInfo() != null) {
             UserInfoData originUserInfo = CacheManager.getInstance().getUserInfoData();
+            if (originUserInfo == null) {
+                originUserInfo = userInfoData;
+            }
             originUserInfo.setMd5(userInfoData.getMd5());
             originUserInfo.setUserInfo(userInfoData.getUserInfo());
             CacheManager.getInstance().setUserInfoData(originUserInfo);

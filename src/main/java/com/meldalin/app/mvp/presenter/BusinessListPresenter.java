@@ -19,7 +19,7 @@ public class BusinessListPresenter extends MvpBasePresenter<BusinessListContract
             if (!isRefresh) {
                 getView().showProgressDialog();
             }
-            activitiesImpl.getActivity(location);
+            addSubscription(activitiesImpl.getActivity(location));
         }
     }
 

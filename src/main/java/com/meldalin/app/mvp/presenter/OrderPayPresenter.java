@@ -209,7 +209,10 @@ public class OrderPayPresenter extends MvpBasePresenter<OrderContract.View>
 
     @Override
     public void requestOrderException(String error) {
-
+        if (getView() != null) {
+            getView().closeProgressDialog();
+            getView().showToast(error);
+        }
     }
 
     /**

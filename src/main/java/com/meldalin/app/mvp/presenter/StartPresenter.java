@@ -46,7 +46,7 @@ public class StartPresenter extends MvpBasePresenter<StartContract.View>
     public void requestFailed(String message) {
         if (requestCount > 0) {
             requestCount--;
-            userInfoImpl.getUserInfo();
+            addSubscription(userInfoImpl.getUserInfo());
         } else {
             getView().moveToMainActivity();
         }

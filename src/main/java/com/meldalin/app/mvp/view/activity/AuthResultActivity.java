@@ -50,7 +50,8 @@ public class AuthResultActivity extends BaseToolbarActivity<AuthResultPresenter>
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_result);
-        // Registered before any payment starts so a WeChat result can reach this page.
+        // Registered before any payment starts so a WeChat result can reach this page; cleared in
+        // onDestroy.
         BaseApplication.getInstance().setWeChatPayListener(this);
         ButterKnife.bind(this);
         setTitle("认证结果");
@@ -205,5 +206,11 @@ public class AuthResultActivity extends BaseToolbarActivity<AuthResultPresenter>
         // Leaves for scanning even when no auth info was held.
         moveToActivity(ScanCodeActivity.class);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseApplication.getInstance().setWeChatPayListener(null);
     }
 }

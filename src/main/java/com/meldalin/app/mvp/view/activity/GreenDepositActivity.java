@@ -98,9 +98,9 @@ public class GreenDepositActivity extends BaseToolbarActivity<GreenDepositPresen
         // The flag variant exists from API 24; earlier levels only have the one-argument form.
         // LEGACY mode keeps the older parsing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            noDepositTextView.setText(Html.fromHtml("缴纳<font color='#FF9D59'>600</font>押金，即可租用青禾单车", Html.FROM_HTML_MODE_LEGACY));
+            noDepositTextView.setText(Html.fromHtml("缴纳<font color='#FF9D59'>" + cooperateAuthInfo.getNeedRecharge() + "</font>押金，即可租用青禾单车", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            noDepositTextView.setText(Html.fromHtml("缴纳<font color='#FF9D59'>600</font>押金，即可租用青禾单车"));
+            noDepositTextView.setText(Html.fromHtml("缴纳<font color='#FF9D59'>" + cooperateAuthInfo.getNeedRecharge() + "</font>押金，即可租用青禾单车"));
         }
 
         refundTextView.setText("押金随时可退");

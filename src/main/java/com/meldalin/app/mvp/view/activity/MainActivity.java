@@ -77,14 +77,18 @@ public class MainActivity extends BaseToolbarActivity<MainPresenter> implements 
         ButterKnife.bind(this);
         setNavigationIcon(null);
         fragmentManager = getSupportFragmentManager();
-        // After recreation the fragment manager already holds the tabs, tagged "0", "1" and "2" by
-        // showFragment(). They are looked up again instead of creating duplicates.
+        // After recreation the fragment manager already holds the visited tabs, tagged "0", "1" and
+        // "2" by showFragment(). They are looked up again instead of creating duplicates; a tab
+        // never visited is created anew.
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt("STATE_FRAGMENT_SHOW", 0);
             fragmentList.clear();
-            fragmentList.add(fragmentManager.findFragmentByTag("0"));
-            fragmentList.add(fragmentManager.findFragmentByTag("1"));
-            fragmentList.add(fragmentManager.findFragmentByTag("2"));
+            Fragment line = fragmentManager.findFragmentByTag("0");
+            Fragment nearby = fragmentManager.findFragmentByTag("1");
+            Fragment userCenter = fragmentManager.findFragmentByTag("2");
+            fragmentList.add(line != null ? line : new RecommendFragment());
+            fragmentList.add(nearby != null ? nearby : new NearbyStationFragment());
+            fragmentList.add(userCenter != null ? userCenter : new UserCenterFragment());
             restoreFragment();
         } else {
             fragmentList.add(new RecommendFragment());
@@ -332,14 +336,15 @@ public class MainActivity extends BaseToolbarActivity<MainPresenter> implements 
      * 页面被回收后切换Fragment
      */
     private void restoreFragment() {
-        // Reapplies visibility to the restored fragments, then runs the matching tab switch so the
-        // title, selection state and banner match currentIndex.
+        // Reapplies visibility to the restored fragments (a tab never visited is added on its first
+        // visit), then runs the matching tab switch so the title, selection state and banner match
+        // currentIndex.
         FragmentTransaction ft = fragmentManager.beginTransaction();
         for (int i = 0; i < fragmentList.size(); i++) {
             if (i == currentIndex) {
                 currentFragment = fragmentList.get(i);
                 ft.show(currentFragment);
-            } else {
+            } else if (fragmentList.get(i).isAdded()) {
                 ft.hide(fragmentList.get(i));
             }
         }

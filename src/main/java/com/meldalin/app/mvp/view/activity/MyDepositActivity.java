@@ -141,6 +141,7 @@ public class MyDepositActivity extends BaseToolbarActivity<MyDepositPresenter> i
                     depositMoneyTextView.setText("0.0");
                     ensureButton.setTag("0");
                     ensureButton.setText("交押金");
+                    lineImageView.setVisibility(View.VISIBLE);
                     refundTextView.setVisibility(View.GONE);
                     tagUpTextView.setVisibility(View.VISIBLE);
                     tagDownTextView.setVisibility(View.VISIBLE);
@@ -160,11 +161,14 @@ public class MyDepositActivity extends BaseToolbarActivity<MyDepositPresenter> i
                         // highlight the deposit amount in the second line
                         SpannableStringBuilder style = new SpannableStringBuilder(tag[1]);
                         // For example, if needRecharge is "99" and it is found at index 3, the
-                        // span is 3..6. That covers the amount and the one character after it.
+                        // span is 3..6. That covers the amount and the one character after it, if
+                        // any. A line without the amount stays plain.
                         int fStart = tag[1].indexOf(authInfoBean.getNeedRecharge());
-                        int fend = fStart + authInfoBean.getNeedRecharge().length() + 1;
-                        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.line_color)), fStart, fend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                        style.setSpan(new BoldStyleSpan(Typeface.NORMAL), fStart, fend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int fend = Math.min(fStart + authInfoBean.getNeedRecharge().length() + 1, tag[1].length());
+                        if (fStart != -1) {
+                            style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.line_color)), fStart, fend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                            style.setSpan(new BoldStyleSpan(Typeface.NORMAL), fStart, fend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
                         tagDownTextView.setText(style);
                     }
                     break;

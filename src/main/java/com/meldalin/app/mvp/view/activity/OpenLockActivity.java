@@ -223,8 +223,10 @@ public class OpenLockActivity extends BaseToolbarActivity<OpenLockPresenter> imp
         if (tryCount > 0) {
             getPresenter().createOrder(bikeNumber, BeaconManager.getInstance().getRestoreTenantIds());
         } else {
+            closeLoading();
             showToast("订单创建失败");
             moveToActivity(MainActivity.class);
+            finish();
         }
     }
 

@@ -131,21 +131,24 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailPresenter> impl
 
     @Override
     public void showShareDialog() {
-        // Posting to the decor view delays the screenshot until after the current layout pass. It
-        // is skipped once "finish_screen_shot" has been received.
+        final ShareInfoModel shareInfoModel = new ShareInfoModel();
+        shareInfoModel.setTitle("示例单车");
+        shareInfoModel.setImgUrl(BaseApplication.screenShotPath);
+        shareInfoModel.setLocalImageFile(true);
+        // Posting to the decor view delays the screenshot until after the current layout pass;
+        // the share starts once it is saved. It is skipped once "finish_screen_shot" has been
+        // received.
         if (!hasScreenShot) {
             getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
                     AppUtils.screenshot(OrderDetailActivity.this);
+                    mUmengShareUtils.sharePic(shareInfoModel);
                 }
             });
+        } else {
+            mUmengShareUtils.sharePic(shareInfoModel);
         }
-        ShareInfoModel shareInfoModel = new ShareInfoModel();
-        shareInfoModel.setTitle("示例单车");
-        shareInfoModel.setImgUrl(BaseApplication.screenShotPath);
-        shareInfoModel.setLocalImageFile(true);
-        mUmengShareUtils.sharePic(shareInfoModel);
     }
 
     @Override

@@ -114,7 +114,8 @@ public class OrderPayActivity extends BaseToolbarActivity<OrderPayPresenter> imp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_pay);
         ButterKnife.bind(this);
-        // Makes this activity the receiver of WeChat payment results on the application singleton.
+        // Makes this activity the receiver of WeChat payment results on the application singleton,
+        // until onDestroy.
         BaseApplication.getInstance().setWeChatPayListener(this);
         getPresenter().showOrderInfo();
     }
@@ -333,9 +334,10 @@ public class OrderPayActivity extends BaseToolbarActivity<OrderPayPresenter> imp
     protected void onDestroy() {
         super.onDestroy();
         // Drops any pending poll so the presenter is not called after destroy, then closes the
-        // lock connection.
+        // lock connection and stops taking WeChat payment results.
         getHandler().removeCallbacks(queryRunnable);
         BlueToothLockManager.getInstance().closeBlueToothConnect();
+        BaseApplication.getInstance().setWeChatPayListener(null);
     }
 
     @Override

@@ -57,8 +57,9 @@ public class NearbyStationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         holder.setTextViewValue(R.id.address_textView, stationListInfoBean.getStationAddress());
-        // With an empty distance, or one without a space, distance_textView is not set during this
-        // bind.
+        // An empty distance, or one without a space, is set as plain text, so a recycled row
+        // does not keep the previous station's distance.
+        holder.setTextViewValue(R.id.distance_textView, stationListInfoBean.getDistance());
         if (!TextUtils.isEmpty(stationListInfoBean.getDistance())) {
             SpannableStringBuilder builder = new SpannableStringBuilder(stationListInfoBean.getDistance());
             // Text from the first space to the end is coloured. For example, "about 1.2km" has its

@@ -47,7 +47,6 @@ public class NearbyStationFragment extends BaseFragment<NearbyStationPresenter> 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        nearbyStationAdapter = new NearbyStationAdapter(getActivity(), R.layout.item_nearby_station);
         // The cached JSON, if any, is parsed once here and drawn in onCreateView. Nothing is
         // parsed when the cache string is empty.
         if (!TextUtils.isEmpty(CacheManager.getInstance().getCacheNearbyStationData())) {
@@ -61,6 +60,8 @@ public class NearbyStationFragment extends BaseFragment<NearbyStationPresenter> 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_nearby, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        // Made with each view, since onDestroyView drops it.
+        nearbyStationAdapter = new NearbyStationAdapter(getActivity(), R.layout.item_nearby_station);
         swipeRefreshView.setLayoutManager(new LinearLayoutManager(getActivity()));
         swipeRefreshView.setOnRefreshListener(this);
         if (nearbyStationInfoData != null) {
@@ -146,6 +147,9 @@ public class NearbyStationFragment extends BaseFragment<NearbyStationPresenter> 
     public void onDestroyView() {
         super.onDestroyView();
         nearbyStationAdapter = null;
+        // A reply must not reach the views cleared below; onActivityCreated asks again for the
+        // next view.
+        getPresenter().onUnsubscribe();
         // Clears the bound views. A second unbind for the same binding throws
         // IllegalStateException.
         unbinder.unbind();

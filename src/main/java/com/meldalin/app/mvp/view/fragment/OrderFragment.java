@@ -215,4 +215,13 @@ public class OrderFragment extends BaseFragment<OrderPayPresenter> implements Or
     @Override
     public void openLockAgain() {
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Matches the registration in onCreate.
+        if (getArguments() != null) {
+            BaseApplication.getInstance().setWeChatPayListener(null);
+        }
+    }
 }

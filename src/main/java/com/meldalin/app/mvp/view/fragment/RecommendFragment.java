@@ -71,13 +71,11 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recommendAdapter = new RecommendAdapter(getContext(), R.layout.item_recommend_line);
         // The cached routes, if any, are parsed once here and drawn in onCreateView before the
         // network request.
         if (!TextUtils.isEmpty(CacheManager.getInstance().getRecommendLineCacheData())) {
             recommendLineData = RecommendLineData.objectFromData(CacheManager.getInstance().getRecommendLineCacheData());
         }
-        recommendAdapter.setOnItemClickListener(this);
 
     }
 
@@ -86,6 +84,9 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recommend, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        // Made with each view, since onDestroyView drops it.
+        recommendAdapter = new RecommendAdapter(getContext(), R.layout.item_recommend_line);
+        recommendAdapter.setOnItemClickListener(this);
         swipeRefreshView.setOnRefreshListener(this);
         if (recommendLineData != null) {
             showRecommendLine(recommendLineData.getRouteListInfo());
@@ -117,6 +118,9 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
     public void onDestroyView() {
         super.onDestroyView();
         recommendAdapter = null;
+        // A reply must not reach the views cleared below; onActivityCreated asks again for the
+        // next view.
+        getPresenter().onUnsubscribe();
         unbinder.unbind();
     }
 
@@ -194,14 +198,18 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
     @Override
     public void handlerEvent(String eventTag, Object[] dataList) {
         // Logging out or having no open order shows the scan button. An existing open order hides
-        // it.
+        // it. Without a view (destroyed, still attached) there is no button to change.
         switch (eventTag) {
             case "login_out_success":
             case "no_order_need_finish":
-                scanCodeImageView.setVisibility(View.VISIBLE);
+                if (scanCodeImageView != null) {
+                    scanCodeImageView.setVisibility(View.VISIBLE);
+                }
                 break;
             case "exist_order_need_finish":
-                scanCodeImageView.setVisibility(View.GONE);
+                if (scanCodeImageView != null) {
+                    scanCodeImageView.setVisibility(View.GONE);
+                }
                 break;
             case "move_to_scan_code":
                 // Acts only while attached, since the presenter flow may start activities.
