@@ -18,13 +18,9 @@ public interface AuthResultContract {
     interface Presenter {
         void getUserInfo();
 
-        void ensureButtonAction(String resultCode);
+        void ensureButtonAction(String tag);
 
-        /**
-         * payType comes before depositAmount here. MyDepositContract.submitDeposit takes them in
-         * the opposite order.
-         */
-        void submitDeposit(String payType, String depositAmount);
+        void submitDeposit(String depositAmount, String payType);
 
         void authAgain();
     }

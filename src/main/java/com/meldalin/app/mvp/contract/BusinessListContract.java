@@ -11,7 +11,7 @@ public interface BusinessListContract {
          * The activity query takes a Location, and the result reaches View.showActivity as one
          * ActivityInfoData.
          */
-        void loadActivityList(boolean arg, Location location);
+        void loadActivityList(boolean isRefresh, Location location);
     }
 
     interface View extends BaseView {

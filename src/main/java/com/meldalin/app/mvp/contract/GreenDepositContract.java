@@ -31,11 +31,7 @@ public interface GreenDepositContract {
 
         void ensureButtonAction(CooperateAuthInfo cooperateAuthInfo);
 
-        /**
-         * payType comes before depositAmount, as in AuthResultContract and unlike
-         * MyDepositContract.
-         */
-        void submitDeposit(String payType, String depositAmount);
+        void submitDeposit(String depositAmount, String payType);
 
         void returnDepositAction();
     }

@@ -23,12 +23,8 @@ public interface MyDepositContract {
 
         void AuthAgain();
 
-        void ensureButtonAction(String resultCode);
+        void ensureButtonAction(String tag);
 
-        /**
-         * The order is depositAmount then payType, the reverse of the other deposit contracts.
-         * Both are Strings, so swapped arguments still compile.
-         */
         void submitDeposit(String depositAmount, String payType);
 
         void returnDepositAction();

@@ -9,21 +9,17 @@ public interface NearbyStationContract {
     interface View extends BaseView {
         void refreshComplement();
 
-        void requestDataAction(boolean arg);
+        void requestDataAction(boolean isRefresh);
 
         /**
          * The hot and nearby station lists share the StationListInfoBean element type.
          */
-        void showHotStation(List<NearbyStationInfoData.StationListInfoBean> StationList);
+        void showHotStation(List<NearbyStationInfoData.StationListInfoBean> stationList);
 
-        void showNearbyStation(List<NearbyStationInfoData.StationListInfoBean> StationList);
+        void showNearbyStation(List<NearbyStationInfoData.StationListInfoBean> stationList);
     }
 
     interface Presenter {
-        /**
-         * Position is passed as longitude, latitude and cityCode Strings. Swapping the two
-         * coordinates still compiles.
-         */
-        void requestData(final boolean arg, String longitude, String latitude, String cityCode);
+        void requestData(boolean isRefresh, String mdStr, String latitude, String longitude);
     }
 }

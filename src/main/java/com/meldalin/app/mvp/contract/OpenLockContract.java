@@ -22,10 +22,7 @@ public interface OpenLockContract {
 
         void close();
 
-        /**
-         * Takes the cooperatorId String that identifies which partner's deposit to pay.
-         */
-        void moveGreenDepositPay(String cooperatorId);
+        void moveGreenDepositPay(String cooperateAuthInfoJson);
 
         void tryCreateOrder();
 
@@ -35,9 +32,6 @@ public interface OpenLockContract {
     interface Presenter {
         void openLockByCode(String bikeNumber);
 
-        /**
-         * orderNum and orderPrice are both Strings, so the compiler will not catch a swap.
-         */
-        void createOrder(String orderNum, String orderPrice);
+        void createOrder(String bikeNumber, String restoreTenantIds);
     }
 }

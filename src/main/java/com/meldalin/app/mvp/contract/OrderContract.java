@@ -7,7 +7,7 @@ import com.meldalin.app.mvp.bean.PaymentResultData;
 
 public interface OrderContract {
     interface View extends BaseView {
-        void refreshOrderInfo(boolean arg);
+        void refreshOrderInfo(boolean close);
 
         void showPayPopupWindow();
 
@@ -45,17 +45,11 @@ public interface OrderContract {
 
         void getPassWordAgain();
 
-        /**
-         * parentId, payWay and price are all Strings, so the argument order is not type-checked.
-         */
-        void payOrder(String parentId, String payWay, String price);
+        void payOrder(String tripId, String money, String payType);
 
-        void finishTrip(String parentId, String address);
+        void finishTrip(String tripId, String restoreTenantIds);
 
-        /**
-         * The parameter order differs from finishTrip: address comes first here but second there.
-         */
-        void returnBike(String address, String bikeNumber, String stationId);
+        void returnBike(String tripId, String electric, String restoreTenantIds);
 
         void showOrderInfo();
 

@@ -10,7 +10,7 @@ public interface RecommendContract {
 
         void refreshComplement();
 
-        void requestDataAction(boolean arg);
+        void requestDataAction(boolean isRefresh);
 
         void showRecommendLine(List<RouteListInfoBean> routeList);
 
@@ -24,11 +24,7 @@ public interface RecommendContract {
     }
 
     interface Presenter {
-        /**
-         * Same String parameter order as NearbyStationContract.requestData: longitude, latitude,
-         * cityCode.
-         */
-        void requestData(final boolean arg, String longitude, String latitude, String cityCode);
+        void requestData(boolean isRefresh, String mdStr, String latitude, String longitude);
 
         /**
          * Both Presenter and View declare moveToScanCode, so the two are separate calls.

@@ -27,10 +27,9 @@ public interface UserCenterContract {
         void doExitAction();
 
         /**
-         * Receives the nested UserInfoBean despite the parameter name. Its authInfo or
-         * cooperateAuthInfo may be null.
+         * Its authInfo or cooperateAuthInfo may be null.
          */
-        void moveToMyDeposit(UserInfoData.UserInfoBean userInfoData);
+        void moveToMyDeposit(UserInfoData.UserInfoBean userInfoBean);
 
         void moveToMyHelp();
     }

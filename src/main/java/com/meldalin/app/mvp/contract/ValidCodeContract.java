@@ -14,10 +14,7 @@ public interface ValidCodeContract {
     }
 
     interface Presenter{
-        /**
-         * code comes before phoneNumber, and both are Strings, so a swap still compiles.
-         */
-        void loginAction(String code, String phoneNumber);
+        void loginAction(String phoneNumber, String validCode);
 
         void trySendCode(String phoneNumber);
     }
