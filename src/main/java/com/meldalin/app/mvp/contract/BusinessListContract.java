@@ -17,6 +17,6 @@ public interface BusinessListContract {
     interface View extends BaseView {
         void showActivity(ActivityInfoData activityInfoData);
 
-        void refreshComplement();
+        void refreshComplete();
     }
 }

@@ -37,10 +37,6 @@ public interface MainContract {
 
         void getActivities(Location location);
 
-        /**
-         * This name is capitalised, unlike the other methods. Renaming it means changing every
-         * implementation.
-         */
-        void ActivityAction();
+        void activityAction();
     }
 }

@@ -21,7 +21,7 @@ public interface MyDepositContract {
     interface Presenter {
         void getUserInfo();
 
-        void AuthAgain();
+        void authAgain();
 
         void ensureButtonAction(String tag);
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface NearbyStationContract {
     interface View extends BaseView {
-        void refreshComplement();
+        void refreshComplete();
 
         void requestDataAction(boolean isRefresh);
 

@@ -8,7 +8,7 @@ import java.util.List;
 public interface RecommendContract {
     interface View extends BaseView {
 
-        void refreshComplement();
+        void refreshComplete();
 
         void requestDataAction(boolean isRefresh);
 

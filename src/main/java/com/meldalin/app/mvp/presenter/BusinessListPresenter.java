@@ -25,14 +25,14 @@ public class BusinessListPresenter extends MvpBasePresenter<BusinessListContract
 
     @Override
     public void requestSuccess(ActivityInfoData data) {
-        // Success and failure both call refreshComplement, so the refresh always ends. Null data
+        // Success and failure both call refreshComplete, so the refresh always ends. Null data
         // leaves the shown list unchanged.
         if (getView() != null) {
             getView().closeProgressDialog();
             if (data != null) {
                 getView().showActivity(data);
             }
-            getView().refreshComplement();
+            getView().refreshComplete();
         }
     }
 
@@ -41,7 +41,7 @@ public class BusinessListPresenter extends MvpBasePresenter<BusinessListContract
         if (getView() != null) {
             getView().closeProgressDialog();
             getView().showToast(message);
-            getView().refreshComplement();
+            getView().refreshComplete();
         }
     }
 

@@ -50,7 +50,7 @@ public class MainPresenter extends MvpBasePresenter<MainContract.View> implement
     }
 
     @Override
-    public void ActivityAction() {
+    public void activityAction() {
         if (getView() != null) {
             getView().moveToActivityList();
         }

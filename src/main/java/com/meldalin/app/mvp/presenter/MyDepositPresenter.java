@@ -16,7 +16,7 @@ public class MyDepositPresenter extends MvpBasePresenter<MyDepositContract.View>
     private UserInfoImpl userInfoImpl = new UserInfoImpl(null);
 
     @Override
-    public void AuthAgain() {
+    public void authAgain() {
         getView().moveToAuth();
     }
 

@@ -33,14 +33,14 @@ public class NearbyStationPresenter extends MvpBasePresenter<NearbyStationContra
             getView().closeProgressDialog();
             NearbyStationInfoData nearbyStationInfoData = (NearbyStationInfoData) o;
             // The nearby list takes precedence, and hot stations are shown only when it is null.
-            // If both are null, no list is shown, but refreshComplement still runs.
+            // If both are null, no list is shown, but refreshComplete still runs.
             if (nearbyStationInfoData.getStationListInfo() != null) {
                 getView().showNearbyStation(nearbyStationInfoData.getStationListInfo());
             } else if (nearbyStationInfoData.getOtherStationInfo() != null) {
                 getView().showHotStation(nearbyStationInfoData.getOtherStationInfo());
             }
             // Called on success and on failure, so the refresh state ends in both outcomes.
-            getView().refreshComplement();
+            getView().refreshComplete();
         }
     }
 
@@ -49,7 +49,7 @@ public class NearbyStationPresenter extends MvpBasePresenter<NearbyStationContra
         if (getView() != null) {
             getView().closeProgressDialog();
             getView().showToast(message);
-            getView().refreshComplement();
+            getView().refreshComplete();
         }
     }
 }

@@ -42,7 +42,7 @@ public class RecommendPresenter extends MvpBasePresenter<RecommendContract.View>
             getView().showToast(message);
             // Here only failure ends the refresh state; success closes the dialog and shows the
             // lines.
-            getView().refreshComplement();
+            getView().refreshComplete();
         }
     }
 

@@ -81,7 +81,7 @@ public class BusinessListActivity extends BaseToolbarActivity<BusinessListPresen
     }
 
     @Override
-    public void refreshComplement() {
+    public void refreshComplete() {
         // Ends the indicator only while a pull is in progress, so calls after the initial load do
         // nothing.
         if (swipeRefreshView.isPullDownRefreshing()) {

@@ -199,7 +199,7 @@ public class MainActivity extends BaseToolbarActivity<MainPresenter> implements 
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.right_imageView:
-                getPresenter().ActivityAction();
+                getPresenter().activityAction();
                 break;
             case R.id.line_LinearLayout:
                 switchLine();

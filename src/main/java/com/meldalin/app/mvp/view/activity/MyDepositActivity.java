@@ -95,7 +95,7 @@ public class MyDepositActivity extends BaseToolbarActivity<MyDepositPresenter> i
                 getPresenter().ensureButtonAction(String.valueOf(ensureButton.getTag()));
                 break;
             case R.id.try_again_button:
-                getPresenter().AuthAgain();
+                getPresenter().authAgain();
                 break;
             case R.id.green_deposit_textView:
                 moveToActivity(GreenDepositActivity.class);

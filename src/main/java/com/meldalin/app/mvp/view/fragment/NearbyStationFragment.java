@@ -116,7 +116,7 @@ public class NearbyStationFragment extends BaseFragment<NearbyStationPresenter> 
         nearbyStationAdapter.setStationList(data);
         // Setting the adapter again makes the list pick up the data just stored.
         swipeRefreshView.setAdapter(nearbyStationAdapter);
-        refreshComplement();
+        refreshComplete();
     }
 
     @Override
@@ -126,11 +126,11 @@ public class NearbyStationFragment extends BaseFragment<NearbyStationPresenter> 
         otherStationTextView.setVisibility(View.VISIBLE);
         nearbyStationAdapter.setStationList(data);
         swipeRefreshView.setAdapter(nearbyStationAdapter);
-        refreshComplement();
+        refreshComplete();
     }
 
     @Override
-    public void refreshComplement() {
+    public void refreshComplete() {
         // Ends the pull-down indicator only when one is running, so it is harmless after a plain
         // load.
         if (swipeRefreshView.isPullDownRefreshing()) {

@@ -145,7 +145,7 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
             swipeRefreshView.setLayoutManager(new LinearLayoutManager(getContext()));
             swipeRefreshView.setAdapter(recommendAdapter);
         }
-        refreshComplement();
+        refreshComplete();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
     }
 
     @Override
-    public void refreshComplement() {
+    public void refreshComplete() {
         if (swipeRefreshView.isPullDownRefreshing()) {
             swipeRefreshView.setPullDownRefreshComplete();
         }
