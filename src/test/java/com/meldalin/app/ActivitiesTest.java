@@ -72,7 +72,7 @@ public class ActivitiesTest extends AppTest {
         assertEquals(2, recycler.getAdapter().getItemCount());
         click(recycler.getChildAt(1));
         Intent web = shadowOf(list).getNextStartedActivity();
-        assertEquals(main.getString(R.string.base_url) + "h5/activity/2?id=2&token=" + CacheManager.getInstance().getUseToken(),
+        assertEquals(main.getString(R.string.base_url) + "h5/activity/2?id=2&token=" + CacheManager.getInstance().getUserToken(),
                 web.getStringExtra("webUrl"));
         assertTrue(web.getBooleanExtra("refresh_enable", false));
         assertEquals("BusinessListActivity", web.getStringExtra("from_activity"));

@@ -58,7 +58,7 @@ public class LineNearbyTabTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("webUrl");
         assertEquals(server.baseUrl() + "h5/routeDetailAddress?routerId=1&token="
-                + CacheManager.getInstance().getUseToken(), url);
+                + CacheManager.getInstance().getUserToken(), url);
         assertTrue(get(url).contains("环湖骑行线"));
 
         setPosition(30.2055, 120.2095);   // beside station 4, then pull to refresh

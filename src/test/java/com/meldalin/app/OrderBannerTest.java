@@ -43,7 +43,7 @@ public class OrderBannerTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View banner = main.findViewById(R.id.order_layout);
         View scan = main.findViewById(R.id.scan_code_imageView);
-        idleUntil(() -> CacheManager.getInstance().existUnFinishOder());
+        idleUntil(() -> CacheManager.getInstance().existUnfinishedOrder());
         assertEquals(tripId, CacheManager.getInstance().getCurrentOrderInfo().getOrderInfo().getTripId());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("你正在租车中", ((TextView) main.findViewById(R.id.order_status_textView)).getText().toString());

@@ -103,7 +103,7 @@ public class UserCenterTest extends AppTest {
 
         assertTrue(server.log().contains("logout 13710000012"));
         assertNull(CacheManager.getInstance().getUserInfoData());
-        assertEquals("", CacheManager.getInstance().getUseToken());
+        assertEquals("", CacheManager.getInstance().getUserToken());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0").isVisible());
         assertEquals(main.getString(R.string.app_name), ((TextView) main.findViewById(R.id.title_textView)).getText().toString());
         assertEquals(View.VISIBLE, scan.getVisibility());

@@ -84,7 +84,7 @@ public class WebPagesTest extends AppTest {
 
         login("13740000002");
         shadowOf(web).receiveResult(forLogin.intent, Activity.RESULT_OK, null);
-        String token = CacheManager.getInstance().getUseToken();
+        String token = CacheManager.getInstance().getUserToken();
         assertNotEquals("", token);
         assertEquals(address + token, shadowOf(webView).getLastLoadedUrl());
     }

@@ -18,11 +18,11 @@ public class PayResult {
         String[] resultParams = rawResult.split(";");
         for (String resultParam : resultParams) {
             if (resultParam.startsWith("resultStatus={")) {
-                resultStatus = gatValue(resultParam, "resultStatus");
+                resultStatus = getValue(resultParam, "resultStatus");
             } else if (resultParam.startsWith("result={")) {
-                result = gatValue(resultParam, "result");
+                result = getValue(resultParam, "result");
             } else if (resultParam.startsWith("memo={")) {
-                memo = gatValue(resultParam, "memo");
+                memo = getValue(resultParam, "memo");
             }
         }
     }
@@ -30,7 +30,7 @@ public class PayResult {
     /**
      * 取 key={value} 中的value
      */
-    private String gatValue(String content, String key) {
+    private String getValue(String content, String key) {
         String prefix = key + "={";
         int end = content.lastIndexOf("}");
         if (end < prefix.length()) {

@@ -84,7 +84,7 @@ public abstract class BaseActivity<P extends MvpBasePresenter> extends AppCompat
             return;
         }
         if (progressDialog == null) {
-            progressDialog = DialogUtil.createLoadingDailog(this, "加载中...");
+            progressDialog = DialogUtil.createLoadingDialog(this, "加载中...");
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();
@@ -101,7 +101,7 @@ public abstract class BaseActivity<P extends MvpBasePresenter> extends AppCompat
     @Override
     public boolean userHasLogin() {
         return CacheManager.getInstance().getUserInfoData() != null
-                && !TextUtils.isEmpty(CacheManager.getInstance().getUseToken());
+                && !TextUtils.isEmpty(CacheManager.getInstance().getUserToken());
     }
 
     @Override

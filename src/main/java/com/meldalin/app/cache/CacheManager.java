@@ -70,7 +70,7 @@ public class CacheManager {
         return this;
     }
 
-    public String getUseToken(){
+    public String getUserToken(){
         // Returns an empty string, never null, when no user is loaded.
         return userInfoData !=null ? userInfoData.getToken() : "" ;
     }
@@ -112,14 +112,14 @@ public class CacheManager {
     }
 
     /**
-     * Kept in memory only, so it is gone when the process ends; existUnFinishOder depends on it
+     * Kept in memory only, so it is gone when the process ends; existUnfinishedOrder depends on it
      * being set again.
      */
     public void saveCurrentOrderInfo(OrderInfoData info) {
         this.orderInfo = info;
     }
 
-    public boolean existUnFinishOder() {
+    public boolean existUnfinishedOrder() {
         return orderInfo!=null;
     }
 

@@ -49,7 +49,7 @@ public class AppUtils {
      */
     public static HashMap<String, String> getHeaderMap() {
         HashMap<String, String> headerMap = new HashMap<>();
-        String token = CacheManager.getInstance().getUseToken();
+        String token = CacheManager.getInstance().getUserToken();
         headerMap.put("token", token == null ? "" : token);
         headerMap.put("appVersion", getVersionName());
         headerMap.put("platform", "android");

@@ -58,7 +58,7 @@ public class DialogUtil {
     /**
      * 创建加载中对话框（不确定进度），不自动显示
      */
-    public static MaterialDialog createLoadingDailog(Context context, String content) {
+    public static MaterialDialog createLoadingDialog(Context context, String content) {
         return new MaterialDialog.Builder(context)
                 .content(content)
                 .progress(true, 0)

@@ -20,7 +20,7 @@ public class NearbyStationImpl implements ResponseCallback<NearbyStationInfoData
      * The coordinates arrive as strings and are sent unchanged. mdStr goes out under the key
      * "mdStr".
      */
-    public Subscription getNearbyStaionData(String mdStr, String latitude, String longitude) {
+    public Subscription getNearbyStationData(String mdStr, String latitude, String longitude) {
         HashMap<String, String> baseParams = new HashMap();
         baseParams.put("latitude", latitude);
         baseParams.put("longitude", longitude);

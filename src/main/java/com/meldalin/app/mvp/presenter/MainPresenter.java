@@ -23,9 +23,9 @@ public class MainPresenter extends MvpBasePresenter<MainContract.View> implement
         // Queries only when logged in and no unfinished order is cached. A cached unfinished order
         // shows the order tip without a request, even when not logged in. Not logged in with no
         // cached order does nothing.
-        if (getView() != null && getView().userHasLogin() && !CacheManager.getInstance().existUnFinishOder()) {
+        if (getView() != null && getView().userHasLogin() && !CacheManager.getInstance().existUnfinishedOrder()) {
             addSubscription(queryOrderImpl.getUnfinishOrder());
-        } else if (CacheManager.getInstance().existUnFinishOder() && getView() != null) {
+        } else if (CacheManager.getInstance().existUnfinishedOrder() && getView() != null) {
             getView().hideScanCodeIcon();
             getView().showOrderTipLayout();
         }

@@ -22,7 +22,7 @@ public class NearbyStationPresenter extends MvpBasePresenter<NearbyStationContra
                 getView().showProgressDialog();
             }
             addSubscription(nearbyStationImpl
-                    .getNearbyStaionData(mdStr, latitude, longitude));
+                    .getNearbyStationData(mdStr, latitude, longitude));
         }
     }
 

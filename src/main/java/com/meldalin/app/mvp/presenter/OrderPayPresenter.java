@@ -29,7 +29,7 @@ public class OrderPayPresenter extends MvpBasePresenter<OrderContract.View>
         // A cached unfinished order is drawn at once with no dialog; otherwise a dialog is shown.
         // In both cases the order is queried again, and requestOrderSuccess redraws with the fresh
         // data.
-        if (CacheManager.getInstance().existUnFinishOder()
+        if (CacheManager.getInstance().existUnfinishedOrder()
                 && getView() != null) {
             showOrderInfoByStatus(CacheManager.getInstance().getCurrentOrderInfo());
         } else if (getView() != null) {

@@ -16,13 +16,13 @@ public class OrderPresenter extends MvpBasePresenter<OrderContract.View> impleme
     }
 
     @Override
-    public void payOrder(String tripId, String acturlFee, String payType) {
+    public void payOrder(String tripId, String actualFee, String payType) {
         // Nothing is started while no view is attached, so no dialog is left open.
         if (getView() != null) {
             getView().showProgressDialog();
 
             // orderPay takes the pay type before the fee, the reverse of this method's parameters.
-            addSubscription(orderPayImpl.orderPay(tripId, payType, acturlFee));
+            addSubscription(orderPayImpl.orderPay(tripId, payType, actualFee));
         }
     }
 

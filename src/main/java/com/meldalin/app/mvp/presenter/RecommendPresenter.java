@@ -54,7 +54,7 @@ public class RecommendPresenter extends MvpBasePresenter<RecommendContract.View>
             getView().showToast("请登录");
             getView().moveToLogin();
         } else {
-            if (CacheManager.getInstance().existUnFinishOder()) {
+            if (CacheManager.getInstance().existUnfinishedOrder()) {
                 getView().showToast("存在行程未完成");
             } else {
                 getView().moveToScanCode();

@@ -97,7 +97,7 @@ public class BusinessListActivity extends BaseToolbarActivity<BusinessListPresen
             // "?id=7&token=" plus the cached token, so the H5 address must not already carry a
             // query string.
             String url = activityData.getActivityInfo().get(position).getActivityH5() + "?id=" + activityData.getActivityInfo().get(position).getId() +
-                    "&token=" + CacheManager.getInstance().getUseToken();
+                    "&token=" + CacheManager.getInstance().getUserToken();
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("webUrl", url);
             intent.putExtra("refresh_enable", true);

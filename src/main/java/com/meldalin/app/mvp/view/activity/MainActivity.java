@@ -117,7 +117,7 @@ public class MainActivity extends BaseToolbarActivity<MainPresenter> implements 
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         if (progressDialog == null) {
-                            progressDialog = com.meldalin.app.utils.DialogUtil.createLoadingDailog(MainActivity.this, "正在下载中...");
+                            progressDialog = DialogUtil.createLoadingDialog(MainActivity.this, "正在下载中...");
                             progressDialog.setCancelable(false);
                         }
                         progressDialog.setContent("正在下载中...");
@@ -260,7 +260,7 @@ public class MainActivity extends BaseToolbarActivity<MainPresenter> implements 
     public void showOrderTipLayout() {
         // The banner needs tab 0, a cached unfinished order and that order's info. If any is
         // missing, the banner is hidden.
-        if (currentIndex == 0 && CacheManager.getInstance().existUnFinishOder() && CacheManager.getInstance().getCurrentOrderInfo().getOrderInfo()!=null) {
+        if (currentIndex == 0 && CacheManager.getInstance().existUnfinishedOrder() && CacheManager.getInstance().getCurrentOrderInfo().getOrderInfo()!=null) {
             orderLayout.setVisibility(View.VISIBLE);
             orderStatusTextView.setText(CacheManager.getInstance().getCurrentOrderInfo().getOrderInfo().getOrderDesc());
         } else {

@@ -112,7 +112,7 @@ public class WebViewActivity extends BaseToolbarActivity<MvpBasePresenter> imple
         if (action.equals("web_view_login_again") && !TextUtils.isEmpty(webUrl)) {
             // 列表页传入的地址带着登录前的token，换成新token再加载
             if (!TextUtils.isEmpty(fromActivity)) {
-                webUrl = webUrl.replaceAll("token=[^&]*", "token=" + Matcher.quoteReplacement(CacheManager.getInstance().getUseToken()));
+                webUrl = webUrl.replaceAll("token=[^&]*", "token=" + Matcher.quoteReplacement(CacheManager.getInstance().getUserToken()));
             }
             webView.loadUrl(webUrl);
         }

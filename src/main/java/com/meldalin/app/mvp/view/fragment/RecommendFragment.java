@@ -226,7 +226,7 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
         if (appConfigData != null && appConfigData.getH5PagesConfig() != null && appConfigData.getH5PagesConfig().getRouteDetailAddress() != null) {
             // dataList is the list last given to the adapter, so position indexes the same route.
             // For example, id 12 yields "<address>?routerId=12&token=<token>".
-            String routeWebUrl = appConfigData.getH5PagesConfig().getRouteDetailAddress() + "?routerId=" + dataList.get(position).getId() + "&token=" + CacheManager.getInstance().getUseToken();
+            String routeWebUrl = appConfigData.getH5PagesConfig().getRouteDetailAddress() + "?routerId=" + dataList.get(position).getId() + "&token=" + CacheManager.getInstance().getUserToken();
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("webUrl", routeWebUrl);
             // Passes the URL, disables refresh, and names this class's simple name as the origin.
