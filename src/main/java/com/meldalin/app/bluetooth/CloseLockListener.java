@@ -1,6 +1,6 @@
 package com.meldalin.app.bluetooth;
 
 public interface CloseLockListener {
-	void closeSuccess(Object location, Object ridingSatate);
+	void closeSuccess(Object electric, Object restoreTenantIds);
 	void closeFailed();
 }

@@ -168,13 +168,13 @@ public class MainActivity extends BaseToolbarActivity<MainPresenter> implements 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back never reaches super. Every back press goes to exit(), and the method returns false
         // for it.
-        boolean rect = false;
+        boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             exit();
         } else {
-            rect = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return rect;
+        return handled;
     }
 
     public void exit() {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseToolbarActivity<MainPresenter> implements 
         outState.putInt("STATE_FRAGMENT_SHOW", currentIndex);
     }
 
-    public UserInfoData.UserInfoBean getUserAuthStatus() {
+    public UserInfoData.UserInfoBean getCachedUserInfo() {
         return (CacheManager.getInstance().getUserInfoData() != null && CacheManager.getInstance().getUserInfoData().getUserInfo() != null) ? CacheManager.getInstance().getUserInfoData().getUserInfo() : null;
     }
 

@@ -109,7 +109,7 @@ public class MyDepositActivity extends BaseToolbarActivity<MyDepositPresenter> i
     /**
      * 获取用户认证信息
      */
-    private UserInfoData.UserInfoBean getUserAuthStatus() {
+    private UserInfoData.UserInfoBean getCachedUserInfo() {
         // Returns null when either the cached data or its user info is missing. The screen is then
         // left as laid out.
         return CacheManager.getInstance().getUserInfoData() != null
@@ -124,7 +124,7 @@ public class MyDepositActivity extends BaseToolbarActivity<MyDepositPresenter> i
     private void showViewByAuthStatus() {
         // Status "1" and "2" show the pay state, and "3" shows the paid or no-deposit state. Any
         // other status changes only the green-deposit link.
-        UserInfoData.UserInfoBean userInfoBean = getUserAuthStatus();
+        UserInfoData.UserInfoBean userInfoBean = getCachedUserInfo();
         if (userInfoBean != null) {
             // The green-deposit link is shown only when a cooperate auth exists and its status is
             // not "0".

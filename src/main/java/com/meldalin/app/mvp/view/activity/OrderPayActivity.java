@@ -346,9 +346,9 @@ public class OrderPayActivity extends BaseToolbarActivity<OrderPayPresenter> imp
     }
 
     @Override
-    public void closeSuccess(Object long1, Object long2) {
+    public void closeSuccess(Object electric, Object restoreTenantIds) {
         // Both close values are sent as strings; a null becomes "null".
-        getPresenter().returnBike(tripId, String.valueOf(long1), String.valueOf(long2));
+        getPresenter().returnBike(tripId, String.valueOf(electric), String.valueOf(restoreTenantIds));
     }
 
     @Override

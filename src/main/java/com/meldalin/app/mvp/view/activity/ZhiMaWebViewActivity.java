@@ -28,7 +28,7 @@ public class ZhiMaWebViewActivity extends BaseToolbarActivity<ZhiMaAuthPresenter
     /**
      * Delay in milliseconds between auth result queries: 3000 means one query every 3 s.
      */
-    private int mCountDownTime = 3000;
+    private int mQueryInterval = 3000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +204,6 @@ public class ZhiMaWebViewActivity extends BaseToolbarActivity<ZhiMaAuthPresenter
     @Override
     public void continueQuery() {
         // Polling stops in onPause, which clears all handler callbacks, and restarts in onResume.
-        getHandler().postDelayed(mUpdateAuthStatus, mCountDownTime);
+        getHandler().postDelayed(mUpdateAuthStatus, mQueryInterval);
     }
 }

@@ -89,7 +89,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                 // getActivity() is null once the fragment is detached; the cast requires
                 // MainActivity as host.
                 if (getActivity() != null) {
-                    getPresenter().moveToMyDeposit(((MainActivity) getActivity()).getUserAuthStatus());
+                    getPresenter().moveToMyDeposit(((MainActivity) getActivity()).getCachedUserInfo());
                 }
                 break;
             case R.id.help_layout:
