@@ -137,9 +137,9 @@ public class BeaconManager {
         BluetoothAdapter bluetoothAdapter = null;
         // BluetoothManager only exists from API 18, so older devices use the static default
         // adapter.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final BluetoothManager bluetoothManager = (BluetoothManager) context
                     .getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();

@@ -44,7 +44,7 @@ public class BlueToothManager {
 
     private byte[] key = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
     private byte[] password = {0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
-    private byte[] getToken = {0x06, 0x01, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+    private byte[] getTokenCommand = {0x06, 0x01, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
 
     private TargetBlueToothDevice targetDevice = new TargetBlueToothDevice();
@@ -128,7 +128,7 @@ public class BlueToothManager {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            SendData(getToken);
+            sendData(getTokenCommand);
         }
 
         @Override
@@ -138,9 +138,9 @@ public class BlueToothManager {
             if (values == null || values.length < 16) {
                 return;
             }
-            byte[] x = new byte[16];
-            System.arraycopy(values, 0, x, 0,16);
-            byte[] plainText = EncryptUtil.decrypt(x, key);
+            byte[] cipherFrame = new byte[16];
+            System.arraycopy(values, 0, cipherFrame, 0,16);
+            byte[] plainText = EncryptUtil.decrypt(cipherFrame, key);
             if (plainText == null || plainText.length != 16){
                 return;
             }
@@ -205,8 +205,8 @@ public class BlueToothManager {
 
 
 
-    public void setBlueHandler(Handler handle) {
-        this.blueHandler = handle;
+    public void setBlueHandler(Handler handler) {
+        this.blueHandler = handler;
     }
 
     public TargetBlueToothDevice getTargetDevice(){
@@ -243,14 +243,14 @@ public class BlueToothManager {
     }
 
     public BluetoothAdapter getDefaultAdapter(Context context) {
-        BluetoothAdapter ba = null;
-        if (Build.VERSION.SDK_INT <= 17) {
-            ba = BluetoothAdapter.getDefaultAdapter();
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        BluetoothAdapter bluetoothAdapter = null;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-            ba = bluetoothManager.getAdapter();
+            bluetoothAdapter = bluetoothManager.getAdapter();
         }
-        return ba;
+        return bluetoothAdapter;
     }
 
     public synchronized void openBlueToothLock() {
@@ -263,7 +263,7 @@ public class BlueToothManager {
                 for (int i = 0, size = password.length; i < size; i++) {
                     openLock[i+3] = password[i];
                 }
-                SendData(openLock);
+                sendData(openLock);
             } else {
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt.close();
@@ -285,12 +285,12 @@ public class BlueToothManager {
     public synchronized void checkElectric() {
         if (mBluetoothGatt != null && writeCharacteristic != null) {
             if (mBluetoothGatt.getDevice().getAddress().equals(targetDevice.macAddress)) {
-                byte[] openLock = {0x02, 0x01, 0x01, 0x01,
+                byte[] checkElectricCommand = {0x02, 0x01, 0x01, 0x01,
                         token[0], token[1], token[2], token[3],
                         0x00, 0x00, 0x00, 0x00,
                         0x00, 0x00, 0x00, 0x00
                 };
-                SendData(openLock);
+                sendData(checkElectricCommand);
             } else {
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt.close();
@@ -314,12 +314,12 @@ public class BlueToothManager {
     public synchronized void checkLockState(){
         if (mBluetoothGatt != null && writeCharacteristic != null) {
             if (mBluetoothGatt.getDevice().getAddress().equals(targetDevice.macAddress)) {
-                byte[] openLock = {0x05, 0x0e, 0x01, 0x01,
+                byte[] checkLockStateCommand = {0x05, 0x0e, 0x01, 0x01,
                         token[0], token[1], token[2], token[3],
                         0x00, 0x00, 0x00, 0x00,
                         0x00, 0x00, 0x00, 0x00
                 };
-                SendData(openLock);
+                sendData(checkLockStateCommand);
             } else {
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt.close();
@@ -343,12 +343,12 @@ public class BlueToothManager {
     public synchronized void getCloseLockTime(){
         if (mBluetoothGatt != null && writeCharacteristic != null) {
             if (mBluetoothGatt.getDevice().getAddress().equals(targetDevice.macAddress)) {
-                byte[] openLock = {0x06, 0x05, 0x01, 0x01,
+                byte[] closeLockTimeCommand = {0x06, 0x05, 0x01, 0x01,
                         token[0], token[1], token[2], token[3],
                         0x00, 0x00, 0x00, 0x00,
                         0x00, 0x00, 0x00, 0x00
                 };
-                SendData(openLock);
+                sendData(closeLockTimeCommand);
             } else {
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt.close();
@@ -369,10 +369,10 @@ public class BlueToothManager {
         }
     }
 
-    public void SendData(byte[] data) {
-        byte[] miWen = EncryptUtil.encrypt(data, key);
-        if (miWen != null && mBluetoothGatt != null) {
-            writeCharacteristic.setValue(miWen);
+    public void sendData(byte[] data) {
+        byte[] cipherText = EncryptUtil.encrypt(data, key);
+        if (cipherText != null && mBluetoothGatt != null) {
+            writeCharacteristic.setValue(cipherText);
             mBluetoothGatt.writeCharacteristic(writeCharacteristic);
         }
     }

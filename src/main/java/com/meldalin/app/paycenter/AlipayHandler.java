@@ -4,12 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.meldalin.app.alipay.AlipayUtils;
 import com.meldalin.app.alipay.PayResult;
 import com.meldalin.app.base.BaseView;
 
 /**
- * Turns the result string posted by the Alipay call into view callbacks. Only messages with what 1
- * are handled; any other what is ignored.
+ * Turns the result string posted by the Alipay call into view callbacks. Only messages with what
+ * SDK_PAY_FLAG are handled; any other what is ignored.
  */
 public class AlipayHandler extends Handler {
 
@@ -25,7 +26,7 @@ public class AlipayHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1: {
+            case AlipayUtils.SDK_PAY_FLAG: {
                                 /*
                                  * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                                  */

@@ -119,7 +119,7 @@ public class OpenLockActivity extends BaseToolbarActivity<OpenLockPresenter> imp
     Runnable openLockRunnable = new Runnable() {
         @Override
         public void run() {
-            if (blueToothManager != null && Build.VERSION.SDK_INT >= 18) {
+            if (blueToothManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blueToothManager.openBlueToothLock();
                 getHandler().postDelayed(this, 6000);
             }
