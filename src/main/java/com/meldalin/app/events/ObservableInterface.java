@@ -5,16 +5,16 @@ package com.meldalin.app.events;
  */
 public interface ObservableInterface<Param> {
     /**
-     * The key names one observer within a classTag; removeObserver(String) drops that key under
+     * The key names one observer within an eventTag; removeObserver(String) drops that key under
      * every tag.
      */
-    void registerObserver(String key , String classTag, Observer observer);
+    void registerObserver(String key , String eventTag, Observer observer);
 
-    void removeObserver(String classTag, Observer observer);
+    void removeObserver(String eventTag, Observer observer);
 
-    void removeObserver(String observer);
+    void removeObserver(String key);
 
     void clearAllObserver();
 
-    void notify(String classTag,Param... params);
+    void notify(String eventTag,Param... params);
 }

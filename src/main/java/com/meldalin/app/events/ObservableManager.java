@@ -30,14 +30,14 @@ public class ObservableManager<Param> implements ObservableInterface<Param> {
     }
 
     @Override
-    public void registerObserver(String key , String classTag, Observer observer) {
+    public void registerObserver(String key , String eventTag, Observer observer) {
             HashMap<String, Observer<Param>> observerSet;
             synchronized (this) {
-                if (!observerHashMap.containsKey(classTag)) {
+                if (!observerHashMap.containsKey(eventTag)) {
                     observerSet = new HashMap<>();
-                    observerHashMap.put(classTag, observerSet);
+                    observerHashMap.put(eventTag, observerSet);
                 } else {
-                    observerSet = observerHashMap.get(classTag);
+                    observerSet = observerHashMap.get(eventTag);
                 }
                 // The first observer registered under a key wins; a later one with the same key is
                 // ignored until the first is removed.
@@ -49,12 +49,12 @@ public class ObservableManager<Param> implements ObservableInterface<Param> {
     }
 
     @Override
-    public void removeObserver(String classTag, Observer observer) {
+    public void removeObserver(String eventTag, Observer observer) {
         synchronized (this) {
             // If one observer sits under several keys, each call removes only one of those
             // entries.
-            if (observerHashMap.containsKey(classTag)) {
-                HashMap<String, Observer<Param>> observerSet = observerHashMap.get(classTag);
+            if (observerHashMap.containsKey(eventTag)) {
+                HashMap<String, Observer<Param>> observerSet = observerHashMap.get(eventTag);
                 // the set is keyed by string, so match the observer among the values
                 observerSet.values().remove(observer);
             }
@@ -63,13 +63,13 @@ public class ObservableManager<Param> implements ObservableInterface<Param> {
 
 
     @Override
-    public void removeObserver(String observer) {
+    public void removeObserver(String key) {
         synchronized (this) {
             // A tag whose map becomes empty stays in the outer map.
             for (Map.Entry<String, HashMap<String, Observer<Param>>> entry : observerHashMap.entrySet()) {
                 HashMap<String, Observer<Param>> observerSet = entry.getValue();
-                if (observerSet.containsKey(observer)) {
-                    observerSet.remove(observer);
+                if (observerSet.containsKey(key)) {
+                    observerSet.remove(key);
                 }
             }
         }
@@ -84,14 +84,14 @@ public class ObservableManager<Param> implements ObservableInterface<Param> {
     }
 
     @Override
-    public void notify(String classTag, Param... params) {
+    public void notify(String eventTag, Param... params) {
         synchronized (this){
-            if (observerHashMap.containsKey(classTag)){
-                HashMap<String, Observer<Param>> observerSet = observerHashMap.get(classTag);
+            if (observerHashMap.containsKey(eventTag)){
+                HashMap<String, Observer<Param>> observerSet = observerHashMap.get(eventTag);
                 // Handlers run under the manager lock in HashMap order, which is unspecified. A
                 // handler must not add or remove observers for this tag during dispatch.
                 for (Map.Entry< String, Observer<Param>> entry: observerSet.entrySet()){
-                    entry.getValue().handlerEvent(classTag, params);
+                    entry.getValue().handlerEvent(eventTag, params);
                 }
             }
         }

@@ -5,8 +5,8 @@ package com.meldalin.app.events;
  */
 public interface Observer<Param> {
     /**
-     * Called once for each registration under classTag, with the arguments given to notify passed
+     * Called once for each registration under eventTag, with the arguments given to notify passed
      * unchanged.
      */
-    void handlerEvent( String classTag, Param... params);
+    void handlerEvent( String eventTag, Param... params);
 }

@@ -98,8 +98,8 @@ public class ManualCodeActivity extends BaseToolbarActivity<ManuelCodePresenter>
     }
 
     @Override
-    public void handlerEvent(String classTag, Object[] params) {
-        if (classTag.equals("activity_finish")) {
+    public void handlerEvent(String eventTag, Object[] params) {
+        if (eventTag.equals("activity_finish")) {
             finish();
         }
     }

@@ -195,8 +195,8 @@ public class ScanCodeActivity extends BaseToolbarActivity<MvpBasePresenter> impl
     }
 
     @Override
-    public void handlerEvent(String classTag, Object[] params) {
-        if (classTag.equals("activity_finish")) {
+    public void handlerEvent(String eventTag, Object[] params) {
+        if (eventTag.equals("activity_finish")) {
             finish();
         }
     }

@@ -95,8 +95,8 @@ public class WebViewActivity extends BaseToolbarActivity<MvpBasePresenter> imple
     }
 
     @Override
-    public void handlerEvent(String classTag, Object[] params) {
-        if (classTag.equals("web_view_login_again")) {
+    public void handlerEvent(String eventTag, Object[] params) {
+        if (eventTag.equals("web_view_login_again")) {
             // 通知来自WebView的JavaScript线程，回到主线程打开登录页
             getHandler().post(new Runnable() {
                 @Override

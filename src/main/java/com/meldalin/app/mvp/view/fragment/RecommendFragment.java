@@ -196,7 +196,7 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
     }
 
     @Override
-    public void handlerEvent(String eventTag, Object[] dataList) {
+    public void handlerEvent(String eventTag, Object[] params) {
         // Logging out or having no open order shows the scan button. An existing open order hides
         // it. Without a view (destroyed, still attached) there is no button to change.
         switch (eventTag) {
