@@ -47,9 +47,9 @@ public class AuthIdentityImpl implements ResponseCallback<AuthResultData> {
     }
 
     @Override
-    public void onNext(AuthResultData s) {
+    public void onNext(AuthResultData authResultData) {
         if (onResponseListener != null) {
-            onResponseListener.requestSuccess(s);
+            onResponseListener.requestSuccess(authResultData);
         }
     }
 

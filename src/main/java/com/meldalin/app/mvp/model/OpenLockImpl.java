@@ -17,10 +17,10 @@ import rx.Subscription;
  * createOrder reports via openLockSuccess and openLockFailed.
  */
 public class OpenLockImpl {
-    private OnOpenLockListener onTokenResponseListener;
+    private OnOpenLockListener onOpenLockListener;
 
-    public OpenLockImpl(OnOpenLockListener onTokenResponseListener){
-        this.onTokenResponseListener=onTokenResponseListener;
+    public OpenLockImpl(OnOpenLockListener onOpenLockListener){
+        this.onOpenLockListener=onOpenLockListener;
     }
     /**
      * The code is sent under the key qrCode, and the result is a RentBikeData rather than an
@@ -43,27 +43,27 @@ public class OpenLockImpl {
 
             @Override
             public void onError(String e) {
-                if (onTokenResponseListener != null) {
-                    onTokenResponseListener.requestFailed(e);
+                if (onOpenLockListener != null) {
+                    onOpenLockListener.requestFailed(e);
                 }
             }
 
             @Override
             public void onNext(RentBikeData rentBikeData) {
-                if (onTokenResponseListener != null) {
-                    onTokenResponseListener.requestSuccess(rentBikeData);
+                if (onOpenLockListener != null) {
+                    onOpenLockListener.requestSuccess(rentBikeData);
                 }
             }
 
             @Override
             public void onFailed(String code, String message) {
-                if (onTokenResponseListener != null) {
+                if (onOpenLockListener != null) {
                     // Code "201" asks the listener to log in again. Any other code, null or empty
                     // included, reports the server message.
                     if (!TextUtils.isEmpty(code)&&code.equals("201")) {
-                        onTokenResponseListener.loginAgain();
+                        onOpenLockListener.loginAgain();
                     } else {
-                        onTokenResponseListener.requestFailed(message);
+                        onOpenLockListener.requestFailed(message);
                     }
                 }
             }
@@ -89,29 +89,29 @@ public class OpenLockImpl {
 
             @Override
             public void onError(String e) {
-                if (onTokenResponseListener != null) {
+                if (onOpenLockListener != null) {
                     // Transport errors are also reported as an open-lock failure, so callers
                     // handle one failure path for this flow.
-                    onTokenResponseListener.openLockFailed(e);
+                    onOpenLockListener.openLockFailed(e);
                 }
             }
 
             @Override
             public void onNext(OrderInfoData info) {
-                if (onTokenResponseListener != null) {
-                    onTokenResponseListener.openLockSuccess(info);
+                if (onOpenLockListener != null) {
+                    onOpenLockListener.openLockSuccess(info);
                 }
             }
 
             @Override
             public void onFailed(String code, String message) {
-                if (onTokenResponseListener != null) {
+                if (onOpenLockListener != null) {
                     // As in rentBikeByCode, only "201" leads to loginAgain, and everything else
                     // becomes openLockFailed.
                     if (!TextUtils.isEmpty(code)&&code.equals("201")) {
-                        onTokenResponseListener.loginAgain();
+                        onOpenLockListener.loginAgain();
                     } else {
-                        onTokenResponseListener.openLockFailed(message);
+                        onOpenLockListener.openLockFailed(message);
                     }
                 }
             }

@@ -74,9 +74,9 @@ public class OrderPayImpl {
      * electric and restoreTenantId are forwarded as strings. restoreTenantId goes out under the
      * plural key restoreTenantIds.
      */
-    public Subscription returnBike(String id, String electric, String restoreTenantId) {
+    public Subscription returnBike(String tripId, String electric, String restoreTenantId) {
         HashMap<String, String> baseParam = new HashMap();
-        baseParam.put("tripId", id);
+        baseParam.put("tripId", tripId);
         baseParam.put("electric", electric);
         baseParam.put("restoreTenantIds", restoreTenantId);
         return NetworkRequestManager.getInstance().returnBike(baseParam, new ResponseCallback<OrderInfoData>() {

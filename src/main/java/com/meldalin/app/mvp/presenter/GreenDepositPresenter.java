@@ -96,9 +96,9 @@ public class GreenDepositPresenter extends MvpBasePresenter<GreenDepositContract
     }
 
     @Override
-    public void requestSuccess(PaymentResultData o) {
+    public void requestSuccess(PaymentResultData paymentResultData) {
         getView().closeProgressDialog();
-        getView().wakeThirdPay(o);
+        getView().wakeThirdPay(paymentResultData);
     }
 
     @Override

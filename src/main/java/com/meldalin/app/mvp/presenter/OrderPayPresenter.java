@@ -42,13 +42,13 @@ public class OrderPayPresenter extends MvpBasePresenter<OrderContract.View>
     /**
      * 根据 OrderInfoData 中 OrderInfoBean 中保存的状态 Status
      *
-     * @param orderInfo OrderInfoData数据对象
+     * @param orderInfoData OrderInfoData数据对象
      */
     @Override
-    public void showOrderInfoByStatus(OrderInfoData orderInfo) {
+    public void showOrderInfoByStatus(OrderInfoData orderInfoData) {
         if (getView() != null) {
-            getView().fillViewData(orderInfo);
-            OrderInfoBean orderInfoBean = orderInfo.getOrderInfo();
+            getView().fillViewData(orderInfoData);
+            OrderInfoBean orderInfoBean = orderInfoData.getOrderInfo();
             // "100" shows the trip in progress and refreshes with false. "200" shows the order to
             // pay and refreshes with true. "400" clears the cached order, notifies
             // no_order_need_finish and closes. Any other status only fills the view data.

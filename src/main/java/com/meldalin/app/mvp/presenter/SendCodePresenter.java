@@ -18,13 +18,13 @@ public class SendCodePresenter extends MvpBasePresenter<LoginContract.View>
      * 改变确认Button状态。
      * 输入满11位时按钮可用
      *
-     * @param charSequence 输入框内容变化
+     * @param phoneNumber 输入框内容变化
      */
     @Override
-    public void changeButtonBackground(String charSequence) {
+    public void changeButtonBackground(String phoneNumber) {
         // Enables the button exactly at 11 characters and does not check the format. "12345678901"
         // enables it, but sendValidCode may still reject it.
-        getView().setEnsureButtonEnable(charSequence.length() == 11);
+        getView().setEnsureButtonEnable(phoneNumber.length() == 11);
     }
 
 
@@ -58,11 +58,11 @@ public class SendCodePresenter extends MvpBasePresenter<LoginContract.View>
     /**
      * 验证码发送失败
      *
-     * @param e 错误信息
+     * @param failedMsg 错误信息
      */
     @Override
-    public void sendValidCodeFailed(String e) {
+    public void sendValidCodeFailed(String failedMsg) {
         getView().closeProgressDialog();
-        getView().showToast(e);
+        getView().showToast(failedMsg);
     }
 }

@@ -53,12 +53,12 @@ public class ValidCodePresenter extends MvpBasePresenter<ValidCodeContract.View>
     /**
      * 验证码发送失败
      *
-     * @param e 失败信息
+     * @param failedMsg 失败信息
      */
     @Override
-    public void sendValidCodeFailed(String e) {
+    public void sendValidCodeFailed(String failedMsg) {
         getView().closeProgressDialog();
-        getView().showToast(e);
+        getView().showToast(failedMsg);
     }
 
 
