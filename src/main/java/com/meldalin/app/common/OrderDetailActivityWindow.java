@@ -26,13 +26,13 @@ public class OrderDetailActivityWindow extends BasePopWindow {
         ButterKnife.bind(this,getContentView());
     }
 
-    public void setShareTextView(String textView) {
+    public void setShareTextView(String shareText) {
         CharSequence htmlText;
         //适配android 7.0  fromhtml
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            htmlText = Html.fromHtml(textView, Html.FROM_HTML_MODE_LEGACY);
+            htmlText = Html.fromHtml(shareText, Html.FROM_HTML_MODE_LEGACY);
         }else{
-            htmlText = Html.fromHtml(textView);
+            htmlText = Html.fromHtml(shareText);
         }
 
         shareTextView.setText(htmlText);

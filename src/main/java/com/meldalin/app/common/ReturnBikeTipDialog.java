@@ -23,7 +23,7 @@ public class ReturnBikeTipDialog extends Dialog implements View.OnClickListener{
     private void init(){
         View dialogView = LayoutInflater.from(context).inflate(R.layout.return_bike_dailog,null);
         // Full width, height of the content.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(dialogView,lp);
         dialogView.findViewById(R.id.know_button).setOnClickListener(this);
     }

@@ -61,20 +61,18 @@ public class VerificationCodeLayout extends LinearLayout implements TextWatcher,
     public VerificationCodeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         //读取自定义属性
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.validCode, defStyleAttr, 0);
-        // Indices are positions in R.styleable.validCode and must follow its attribute order.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.validCode, defStyleAttr, 0);
         // Defaults: 6 boxes, colour 0, input type 2 (InputType.TYPE_CLASS_NUMBER).
-        codeNumber = mTypedArray.getInteger(0, 6);
-        codeTextColor = mTypedArray.getColor(1, 0);
-        editBackground = mTypedArray.getDrawable(2);
+        codeNumber = typedArray.getInteger(R.styleable.validCode_codeNumber, 6);
+        codeTextColor = typedArray.getColor(R.styleable.validCode_codeTextColor, 0);
+        editBackground = typedArray.getDrawable(R.styleable.validCode_editBackground);
         // Read in pixels and later applied with COMPLEX_UNIT_PX, so the size is not scaled twice.
-        editTextSize = mTypedArray.getDimensionPixelSize(3,getResources().getDimensionPixelSize(R.dimen.textSize_normal));
-        editInputType = mTypedArray.getInteger(4,2);
-        // Width is index 6 and height index 5, following the styleable order.
-        editWidth = (int) mTypedArray.getDimension(6, 0);
-        editHeight = (int) mTypedArray.getDimension(5, 0);
-        codePadding = mTypedArray.getDimension(7, 0);
-        mTypedArray.recycle();
+        editTextSize = typedArray.getDimensionPixelSize(R.styleable.validCode_editTextSize,getResources().getDimensionPixelSize(R.dimen.textSize_normal));
+        editInputType = typedArray.getInteger(R.styleable.validCode_editInputType,2);
+        editWidth = (int) typedArray.getDimension(R.styleable.validCode_editWidth, 0);
+        editHeight = (int) typedArray.getDimension(R.styleable.validCode_editHeight, 0);
+        codePadding = typedArray.getDimension(R.styleable.validCode_codePadding, 0);
+        typedArray.recycle();
 
         setOrientation(LinearLayout.HORIZONTAL);
         //初始化控件
@@ -91,8 +89,8 @@ public class VerificationCodeLayout extends LinearLayout implements TextWatcher,
                 Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
                 f.setAccessible(true);
                 f.set(editText, R.drawable.color_cursor);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             //设置一个颜色
             editText.setTextColor(codeTextColor);
@@ -186,26 +184,26 @@ public class VerificationCodeLayout extends LinearLayout implements TextWatcher,
     //光标移动和控制焦点
     private void moveCursor(boolean delete){
         // currentIndex must be between 0 and codeNumber-1 here; callers keep it in that range.
-        EditText nowEd = (EditText) getChildAt(currentIndex);
-        nowEd.setEnabled(true);
-        nowEd.setFocusable(true);
-        nowEd.setFocusableInTouchMode(true);
-        nowEd.requestFocus();
-        nowEd.setCursorVisible(true);
-        nowEd.setBackgroundResource(R.drawable.verification_edit_background_selected);
-        EditText othEd = null;
+        EditText currentEditText = (EditText) getChildAt(currentIndex);
+        currentEditText.setEnabled(true);
+        currentEditText.setFocusable(true);
+        currentEditText.setFocusableInTouchMode(true);
+        currentEditText.requestFocus();
+        currentEditText.setCursorVisible(true);
+        currentEditText.setBackgroundResource(R.drawable.verification_edit_background_selected);
+        EditText otherEditText = null;
         // Moving forward disables the previous box; deleting disables the next one. A disabled box
         // keeps the selected background unless it is empty.
         if (currentIndex != 0 && !delete) {
-            othEd = (EditText) getChildAt(currentIndex - 1);
+            otherEditText = (EditText) getChildAt(currentIndex - 1);
         } else if(currentIndex != codeNumber-1 && delete) {
-            othEd = (EditText) getChildAt(currentIndex + 1);
+            otherEditText = (EditText) getChildAt(currentIndex + 1);
         }
-        if (othEd!=null){
-            othEd.setEnabled(false);
+        if (otherEditText!=null){
+            otherEditText.setEnabled(false);
         }
-        if (othEd!=null && othEd.getText().length() == 0){
-            othEd.setBackgroundResource(R.drawable.verification_edit_background_default);
+        if (otherEditText!=null && otherEditText.getText().length() == 0){
+            otherEditText.setBackgroundResource(R.drawable.verification_edit_background_default);
         }
     }
 
@@ -228,8 +226,7 @@ public class VerificationCodeLayout extends LinearLayout implements TextWatcher,
         StringBuffer complete = new StringBuffer();
         for (int i = 0; i < codeNumber; i++) {
             EditText editText = (EditText) getChildAt(i);
-            String str =editText.getText().toString();
-            complete.append(str);
+            complete.append(editText.getText().toString());
         }
         return complete.toString();
     }
@@ -237,12 +234,12 @@ public class VerificationCodeLayout extends LinearLayout implements TextWatcher,
 
     public void clearAllData(){
         for (int i = 0; i < codeNumber; i++) {
-            EditText currentEdittext = (EditText) getChildAt(i);
+            EditText editText = (EditText) getChildAt(i);
             // setText triggers onTextChanged; with the index at codeNumber the first clear steps
             // it back once.
-            currentEdittext.setText("");
-            currentEdittext.setEnabled(false);
-            currentEdittext.setBackgroundResource(R.drawable.verification_edit_background_default);
+            editText.setText("");
+            editText.setEnabled(false);
+            editText.setBackgroundResource(R.drawable.verification_edit_background_default);
         }
         currentIndex = 0;
         // Re-enables and focuses box 0; with index 0 and delete true, box 1 is disabled.

@@ -94,14 +94,14 @@ public class ZhiMaWebViewActivity extends BaseToolbarActivity<ZhiMaAuthPresenter
 
         mWebView.setVerticalScrollBarEnabled(false);
 
-        WebSettings mWebViewSetting = mWebView.getSettings();
-        mWebViewSetting.setJavaScriptEnabled(true); // 支持 JavaScript
-        mWebViewSetting.setNeedInitialFocus(false);
-        mWebViewSetting.setJavaScriptCanOpenWindowsAutomatically(true); // 支持 window.open
-        mWebViewSetting.setLoadWithOverviewMode(true); // 设置缩放 min zoom scale
-        mWebViewSetting.setUseWideViewPort(true); // 打开 html 中设置的 viewport
-        mWebViewSetting.setDomStorageEnabled(true); // 打开 DOM 存储
-        mWebViewSetting.setBlockNetworkImage(false);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true); // 支持 JavaScript
+        webSettings.setNeedInitialFocus(false);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 支持 window.open
+        webSettings.setLoadWithOverviewMode(true); // 设置缩放 min zoom scale
+        webSettings.setUseWideViewPort(true); // 打开 html 中设置的 viewport
+        webSettings.setDomStorageEnabled(true); // 打开 DOM 存储
+        webSettings.setBlockNetworkImage(false);
 
 
 

@@ -47,13 +47,12 @@ public class NearbyStationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         final NearbyStationInfoData.StationListInfoBean stationListInfoBean = stationList.get(position);
         holder.setTextViewValue(R.id.station_name, stationListInfoBean.getStationName());
         holder.setTextViewValue(R.id.unit_price_textView, stationListInfoBean.getUnitPrice());
-        // A null or empty describe list hides the tag. Otherwise only the first entry is shown,
-        // cast to String.
+        // A null or empty describe list hides the tag. Otherwise only the first entry is shown.
         if (stationListInfoBean.getStationDescribe() == null || (stationListInfoBean.getStationDescribe() != null && stationListInfoBean.getStationDescribe().size() <= 0)) {
             holder.hideView(R.id.station_tag_textView);
         } else {
             holder.showView(R.id.station_tag_textView);
-            holder.setTextViewValue(R.id.station_tag_textView, (String) stationListInfoBean.getStationDescribe().get(0));
+            holder.setTextViewValue(R.id.station_tag_textView, stationListInfoBean.getStationDescribe().get(0));
         }
 
         holder.setTextViewValue(R.id.address_textView, stationListInfoBean.getStationAddress());

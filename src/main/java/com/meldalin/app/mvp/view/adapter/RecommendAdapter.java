@@ -40,8 +40,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = BaseViewHolder.createViewHolder(mContext, parent, layoutId);
-        return holder;
+        return BaseViewHolder.createViewHolder(mContext, parent, layoutId);
     }
 
     @Override
