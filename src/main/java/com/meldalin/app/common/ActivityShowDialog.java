@@ -34,7 +34,7 @@ public class ActivityShowDialog extends Dialog{
         View dialogView = LayoutInflater.from(context).inflate(R.layout.activity_dailog,null);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(dialogView,lp);
-        picImageView = (ImageView) dialogView.findViewById(R.id.pic_imageView);
+        picImageView = dialogView.findViewById(R.id.pic_imageView);
         dialogView.findViewById(R.id.close_imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

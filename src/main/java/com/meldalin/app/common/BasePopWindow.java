@@ -51,7 +51,7 @@ public abstract class BasePopWindow {
         animation.setDuration(200);
         mRootView.setAnimation(animation);
 
-        mFlContainer = (FrameLayout) mRootView.findViewById(R.id.fl_container);
+        mFlContainer = mRootView.findViewById(R.id.fl_container);
         mVBackground = mRootView.findViewById(R.id.v_window_background);
 
         // Tapping the area outside the content dismisses the window.
@@ -99,8 +99,8 @@ public abstract class BasePopWindow {
      * 查找mContentView中的组件
      */
     protected <T extends View> T $(int id) {
-        // Unchecked cast; only valid after setContentView, since mContentView is null before it.
-        return (T) mContentView.findViewById(id);
+        // Only valid after setContentView, since mContentView is null before it.
+        return mContentView.findViewById(id);
     }
 
     protected abstract void init();

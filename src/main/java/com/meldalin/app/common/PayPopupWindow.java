@@ -84,10 +84,10 @@ public class PayPopupWindow extends BasePopWindow{
             payLayoutParams.topMargin = DensityUtils.dp2px(mContext, 10);
             payLayoutParams.bottomMargin = DensityUtils.dp2px(mContext, 10);
 
-            TextView payTypeTextView = (TextView) rootView.findViewById(R.id.pay_type_textView);
+            TextView payTypeTextView = rootView.findViewById(R.id.pay_type_textView);
             payTypeTextView.setCompoundDrawablesWithIntrinsicBounds(getPayDrawable(payTypeList.get(i).getType()),null,null,null);
             payTypeTextView.setText(payTypeList.get(i).getName());
-            final CheckBox selectCheckBox = (CheckBox) rootView.findViewById(R.id.select_checkbox);
+            final CheckBox selectCheckBox = rootView.findViewById(R.id.select_checkbox);
             selectCheckBox.setTag(payTypeList.get(i).getType());
             // The first pay type is preselected, so getCurrentPayType has a value before any tap.
             if(i==0){

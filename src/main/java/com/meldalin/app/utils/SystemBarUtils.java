@@ -62,7 +62,7 @@ public class SystemBarUtils {
                     // A translucent bar overlaps content, so the first content child is pushed
                     // down by the bar height. Before setContentView there is no child and nothing
                     // is padded. The left, right and bottom padding are reset to 0.
-                    ViewGroup contentLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+                    ViewGroup contentLayout = activity.findViewById(android.R.id.content);
                     View view = contentLayout.getChildAt(0);
                     if (view != null) {
                         try {

@@ -34,9 +34,9 @@ public abstract class BaseToolbarActivity<P extends MvpBasePresenter> extends Ba
         rootLayout.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         super.setContentView(rootLayout);
 
-        navigationImageView = (ImageView) toolbarView.findViewById(R.id.navigation_imageView);
-        titleTextView = (TextView) toolbarView.findViewById(R.id.title_textView);
-        rightImageView = (ImageView) toolbarView.findViewById(R.id.right_imageView);
+        navigationImageView = toolbarView.findViewById(R.id.navigation_imageView);
+        titleTextView = toolbarView.findViewById(R.id.title_textView);
+        rightImageView = toolbarView.findViewById(R.id.right_imageView);
         // 默认返回键关闭页面，可由setNavigationOnClickListener替换
         navigationImageView.setOnClickListener(new View.OnClickListener() {
             @Override

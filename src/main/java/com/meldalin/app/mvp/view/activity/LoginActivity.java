@@ -29,8 +29,8 @@ public class LoginActivity extends BaseToolbarActivity<SendCodePresenter> implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setTitle("登录");
-        phoneEditText = (EditText) findViewById(R.id.phone_editText);
-        ensureButton = (Button) findViewById(R.id.ensure_button);
+        phoneEditText = findViewById(R.id.phone_editText);
+        ensureButton = findViewById(R.id.ensure_button);
         ensureButton.setEnabled(false);
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override

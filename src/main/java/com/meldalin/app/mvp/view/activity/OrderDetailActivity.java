@@ -162,7 +162,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailPresenter> impl
 
     private void showPopupWindow(String shareText) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_order_over, null);
-        TextView shareTextView = (TextView) contentView.findViewById(R.id.share_textView);
+        TextView shareTextView = contentView.findViewById(R.id.share_textView);
         // On N and later the flagged overload is used. The one-argument form is deprecated there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shareTextView.setText(Html.fromHtml(shareText, Html.FROM_HTML_MODE_LEGACY));

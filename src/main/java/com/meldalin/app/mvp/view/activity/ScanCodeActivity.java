@@ -52,7 +52,7 @@ public class ScanCodeActivity extends BaseToolbarActivity<MvpBasePresenter> impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_code);
         setTitle("扫码开锁");
-        surfaceView = (SurfaceView) findViewById(R.id.scan_surfaceView);
+        surfaceView = findViewById(R.id.scan_surfaceView);
         surfaceView.getHolder().addCallback(this);
         findViewById(R.id.manual_code_textView).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,11 +47,11 @@ public class WebViewActivity extends BaseToolbarActivity<MvpBasePresenter> imple
         refreshEnable = getIntent().getBooleanExtra("refresh_enable", false);
         fromActivity = getIntent().getStringExtra("from_activity");
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnabled(refreshEnable);
         refreshLayout.setOnRefreshListener(this);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

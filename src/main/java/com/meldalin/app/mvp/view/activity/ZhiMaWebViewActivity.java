@@ -90,7 +90,7 @@ public class ZhiMaWebViewActivity extends BaseToolbarActivity<ZhiMaAuthPresenter
 
 
     public void initView() {
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
 
         mWebView.setVerticalScrollBarEnabled(false);
 
