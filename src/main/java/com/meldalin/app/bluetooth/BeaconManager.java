@@ -155,10 +155,10 @@ public class BeaconManager {
     public String getRestoreTenantIds() {
         String majorMinorStr = "";
         for(MinewBeacon minewBeacon : beaconList) {
-            String format = String.format("%s-%s-%s",minewBeacon.getBeaconValue(BeaconValueIndex.MinewBeaconValueIndex_Major).getStringValue(),
+            String beaconId = String.format("%s-%s-%s",minewBeacon.getBeaconValue(BeaconValueIndex.MinewBeaconValueIndex_Major).getStringValue(),
                     minewBeacon.getBeaconValue(BeaconValueIndex.MinewBeaconValueIndex_Minor).getStringValue(),
                     minewBeacon.getBeaconValue(BeaconValueIndex.MinewBeaconValueIndex_MAC).getStringValue());
-            majorMinorStr += format +",";
+            majorMinorStr += beaconId +",";
         }
         if (majorMinorStr.length() > 0) {
             majorMinorStr = majorMinorStr.substring(0, majorMinorStr.length() - 1);

@@ -239,7 +239,7 @@ public class NetworkRequestManager {
     private <T> Subscription subscribeObservable(Observable<BaseResultEntity<T>> observable, final ResponseCallback<T> callback) {
         // Network work runs on the io scheduler; onCompleted, onError and onNext are delivered on
         // the main thread.
-        Subscription subscription = observable.
+        return observable.
                 subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -300,6 +300,5 @@ public class NetworkRequestManager {
                         }
                     }
                 });
-        return subscription;
     }
 }
