@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the activity dialog on the main screen and the activity list. */
+/** The activity dialog on the main screen and the activity list. */
 public class ActivitiesTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ public class AuthTest extends AppTest {
         click(auth, R.id.ensure_button);
     }
 
-    /** Jobs 4 (deposit entry, status "0") and 7: the web page's visit passes the check, the poll finds it. */
+    /** Identity auth from the user tab's deposit entry (status "0"): the web page's visit passes the check, the poll finds it. */
     @Test
     public void depositEntryLeadsNewUserThroughAuthPageToResult() throws IOException {
         login("13720000001");
@@ -70,7 +70,7 @@ public class AuthTest extends AppTest {
         assertEquals(android.view.View.GONE, result.findViewById(R.id.try_again_button).getVisibility());
     }
 
-    /** Job 7's checks: empty name, empty card, a card of neither 15 nor 18 characters. */
+    /** The auth form's checks: empty name, empty card, a card of neither 15 nor 18 characters. */
     @Test
     public void fieldChecksStopTheSubmission() {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();

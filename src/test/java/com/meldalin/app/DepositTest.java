@@ -96,7 +96,7 @@ public class DepositTest extends AppTest {
         return main;
     }
 
-    /** Job 8: status "1" pays its deposit; the payment SDK answers unpaid, nothing changes. */
+    /** Auth result: status "1" pays its deposit; the payment SDK answers unpaid, nothing changes. */
     @Test
     public void authResultPaysDepositAnsweredUnpaid() {
         login("13720001001");
@@ -110,7 +110,7 @@ public class DepositTest extends AppTest {
         assertFalse(result.isFinishing());
     }
 
-    /** Job 9 with job 4's entry: pay by WeChat (unpaid), a paid answer with the platform's notice, refund. */
+    /** My deposit from the user tab's entry: pay by WeChat (unpaid), a paid answer with the platform's notice, refund. */
     @Test
     public void myDepositPaidThenRefunded() {
         login("13720001002");
@@ -141,7 +141,7 @@ public class DepositTest extends AppTest {
         assertEquals("0.0", text(deposit, R.id.deposit_money_textView));
     }
 
-    /** Job 9: a description whose second line ends with the amount, or lacks it, is shown as it is. */
+    /** My deposit: a description whose second line ends with the amount, or lacks it, is shown as it is. */
     @Test
     public void myDepositShowsDescriptionWithoutAmountAfterIt() {
         login("13720001001");
@@ -152,7 +152,7 @@ public class DepositTest extends AppTest {
         }
     }
 
-    /** Jobs 8 and 9 by status: "2" authenticates again; "3" goes to rent, or shows no deposit when none is due. */
+    /** Auth result and my deposit by status: "2" authenticates again; "3" goes to rent, or shows no deposit when none is due. */
     @Test
     public void screensFollowTheAuthStatus() {
         login("13720001003");
@@ -174,7 +174,7 @@ public class DepositTest extends AppTest {
         assertEquals(View.GONE, deposit.findViewById(R.id.ensure_button).getVisibility());
     }
 
-    /** Job 10 from the rent of a cooperator's bike: Alipay (unpaid), a paid answer, then refund from the user tab. */
+    /** Green deposit from the rent of a cooperator's bike: Alipay (unpaid), a paid answer, then refund from the user tab. */
     @Test
     public void greenDepositPaidThenRefunded() {
         login("13900000002");
@@ -204,7 +204,7 @@ public class DepositTest extends AppTest {
         assertEquals("交押金", text(green, R.id.ensure_button));
     }
 
-    /** Job 13's cooperate answer to job 10: a user whose cached profile holds no green deposit is offered one. */
+    /** The unlock screen's cooperate answer leads to the green deposit: a user whose cached profile holds no green deposit is offered one. */
     @Test
     public void rentAnswerOffersGreenDeposit() {
         login("13720000003");

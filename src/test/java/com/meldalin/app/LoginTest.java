@@ -38,7 +38,7 @@ public class LoginTest extends AppTest {
         }
     }
 
-    /** Job 5 from job 4's start: user tab -> login -> code -> the user tab shows the number. */
+    /** Login from the user tab: login screen -> code -> the user tab shows the number. */
     @Test
     public void userTabLogsInBySmsCode() {
         String phone = "13710000001";

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: an open trip shows its banner on the line tab, and order events hide or show the scan button. */
+/** An open trip shows its banner on the line tab, and order events hide or show the scan button. */
 public class OrderBannerTest extends AppTest {
 
     @After

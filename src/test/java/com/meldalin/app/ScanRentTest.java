@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the line tab's scan button, the camera's QR code and the typed bike number lead to the unlock screen. */
+/** The line tab's scan button, the camera's QR code and the typed bike number lead to the unlock screen. */
 public class ScanRentTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the unlock screen from the bike number to the trip screen. */
+/** The unlock screen from the bike number to the trip screen. */
 public class UnlockTest extends AppTest {
 
     @Before

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 (app update) and 21 (leave). */
+/** The app update offered at the start, and leaving by the back key. */
 public class UpdateTest extends AppTest {
 
     /** Other tests' main screens must not meet an update: the server and the cached config offer none again. */

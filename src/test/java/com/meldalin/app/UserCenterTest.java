@@ -45,7 +45,7 @@ public class UserCenterTest extends AppTest {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 4: the user tab shows the number; help goes to the configured page, or HelpActivity without one. */
+    /** The user tab shows the number; help goes to the configured page, or HelpActivity without one. */
     @Test
     public void userTabShowsNumberAndHelp() {
         login("13710000010");
@@ -77,7 +77,7 @@ public class UserCenterTest extends AppTest {
         assertEquals(GreenDepositActivity.class.getName(), startedBy(main, R.id.deposit_money_layout));
     }
 
-    /** Job 6: confirm -> the server ends the token -> cache cleared -> line tab, scan button back, login asked again. */
+    /** Logout: confirm -> the server ends the token -> cache cleared -> line tab, scan button back, login asked again. */
     @Test
     public void logoutReturnsToLineTab() {
         login("13710000012");

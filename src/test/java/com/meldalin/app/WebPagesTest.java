@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (help) and 19 (web pages). */
+/** Help pages and the web page screen. */
 public class WebPagesTest extends AppTest {
 
     /** Starts the app until a fresh config is cached; returns the intent of the next screen. */
